@@ -1,0 +1,27 @@
+package com.velbetec.sys.utils;
+
+import javax.transaction.Transactional;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+/**
+ * java对象转成json对象的工具类
+ *
+ */
+public class JsonUtil {
+	@Transactional
+	public static String toJsonStringObj(Object obj) {
+		// Beans and maps go here; collections and arrays belong in toJsonStringArray.
+		JSONObject json = JSONObject.fromObject(obj);
+		String str = json.toString();
+		return str;
+	}
+
+	@Transactional
+	public static String toJsonStringArray(Object obj) {
+		JSONArray array = JSONArray.fromObject(obj);
+		String str = array.toString();
+		return str;
+	}
+}
