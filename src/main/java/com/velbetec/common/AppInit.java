@@ -99,6 +99,7 @@ public class AppInit {
 	
 	
 
+	@PostInitialize(order = 2)
 	private void initBaseDict() {
 		DictType dt = dictTypeService.findByCode("type-sys");
 		if(dt == null ) {

@@ -3,6 +3,8 @@ package com.velbetec.sys.dao;
 import com.velbetec.base.persistance.BaseDao;
 import com.velbetec.sys.entity.Log;
 
+import java.util.Set;
+
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.stereotype.Repository;
@@ -16,5 +18,9 @@ public interface LogDao extends BaseDao<Log, String> {
 	@Modifying
 	@Query("update Log l set l.del =1 where l.id =?1 ")
 	public Integer deleteLog(String logId);
+
+	@Modifying
+	@Query("update Log l set l.del =1 where l.id in (?1)")
+	public int batchDelete(Set<String> ids);
 
 }

@@ -28,9 +28,9 @@ public interface RoleDao extends BaseDao<Role, String> {
     @Query("update Role t set t.del=1 where t.id in (?1)")
     public int batchDelete(Set<String> ids);
 
-    @Query("select t from Role t where t.del=0 and t.code=?1)")
+    @Query("select t from Role t where t.del=0 and t.code=?1")
     public Role findByCode(String code);
 
-    @Query("select t from Role t where t.del=0 and t.name=?1)")
+    @Query("select t from Role t where t.del=0 and t.name=?1")
     public Role findByName(String name);
 }

@@ -64,6 +64,9 @@ public interface UserDao extends BaseDao<User, String> {
     @Query("update User u set u.headIcon =?2 where u.account =?1 ")
     public int updateHeadIcon(String account, String headIcon);
 
+    @Query("select u from User u where u.del=0 and u.type.code=?1")
+    public List<User> findByTypeCode(String typeCode);
+
     @Query("select u from User u where  u.del=0 and u.position.name=?1")
     public List<User> finByPositionName(String position);
     

@@ -237,8 +237,8 @@ public class UserFacadeImpl implements UserFacade {
                     for (User u : users1) {
                         if (leader.getId().equals(u.getId())) {
                             logger.info("根据上一节点执行人部门[{}]和角色[{}]找到用户{}为办理人", u.getDepartment().getName(), roleName, u.getUsername());
+                            return leader.getId();
                         }
-                        return leader.getId();
                     }
                 }
                 if(superDep!=null) {
@@ -247,8 +247,8 @@ public class UserFacadeImpl implements UserFacade {
                         for (User u : users) {
                             if (user1.getId().equals(u.getId())) {
                                 logger.info("根据上节点父部门[{}]和角色[{}]找到用户{}为办理人", u.getDepartment().getName(), roleName, u.getUsername());
+                                return user1.getId();
                             }
-                            return user1.getId();
 
                         }
                     }
@@ -320,8 +320,11 @@ public class UserFacadeImpl implements UserFacade {
 
     @Override
     public String getAdmOrgId(String assignId) {
-
-        return null;
+        User user = userService.findById(assignId);
+        if (user == null || user.getDepartment() == null || user.getDepartment().getAdmOrg() == null) {
+            return null;
+        }
+        return user.getDepartment().getAdmOrg().getId();
     }
 
     @Override

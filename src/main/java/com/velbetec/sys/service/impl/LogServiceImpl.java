@@ -3,6 +3,7 @@ package com.velbetec.sys.service.impl;
 import com.velbetec.sys.dao.LogDao;
 import com.velbetec.sys.entity.Log;
 import com.velbetec.sys.service.LogService;
+import com.velbetec.util.StringUtils;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
@@ -48,12 +49,12 @@ public class LogServiceImpl implements LogService {
 
 	@Override
 	public int batchDelete(String ids) {
-		return 0;
+		return logDao.batchDelete(StringUtils.sqlStrsToSet(ids));
 	}
 
 	@Override
 	public void deleteById(String id) {
-		
+		logDao.delete(id);
 	}
 
 }

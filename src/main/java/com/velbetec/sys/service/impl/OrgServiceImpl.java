@@ -149,9 +149,8 @@ public class OrgServiceImpl implements OrgService {
 	@Override
 	public Organization addOuterOrg(Organization organization) {
 		Organization organizationAdded = null;
-		// This uses the same key "org-inner" as addOrg but a different name and description. The
-		// entry returned depends on DictUtil.getDict.
-		Dict type = DictUtil.getDict("org-inner", "外部机构", "外部用户机构");
+		// Outer orgs get their own dictionary key "org-outer", created on first use.
+		Dict type = DictUtil.getDict("org-outer", "外部机构", "外部用户机构");
 		organizationAdded = addOrg(organization, type);
 		return organizationAdded;
 	}

@@ -67,7 +67,7 @@ import org.springframework.data.jpa.domain.Specification;
 import org.springframework.stereotype.Service;
 
 @SuppressWarnings("unchecked")
-@Service
+@Service("userService")
 public class UserServiceImpl implements UserService {
 
 	protected Logger logger = LoggerFactory.getLogger(getClass());
@@ -923,12 +923,12 @@ public class UserServiceImpl implements UserService {
 		}
 		int pageNumber = pageRequest.getPageNumber();
 		int pageSize = pageRequest.getPageSize();
-		Pager pager = new Pager(pageNumber, pageSize);
+		Pager pager = new Pager(pageNumber + 1, pageSize);
 		query.setFirstResult(pager.getFirstResult());
 		query.setMaxResults(pager.getPageSize());
 		List<User> users = query.getResultList();
 
-		Set<String> userIds = Sets.newHashSet();
+		Set<String> userIds = Sets.newLinkedHashSet();
 		for (User user : users) {
 			userIds.add(user.getId());
 		}
@@ -971,8 +971,7 @@ public class UserServiceImpl implements UserService {
 
 	@Override
 	public List<User> findAllEmpleeys() {
-		
-		return null;
+		return userDao.findByTypeCode("yg");
 	}
 
 	@Override
