@@ -19,6 +19,8 @@ public interface RoleDao extends BaseDao<Role, String> {
     @Query("select t from Role t where t.del=0 and t.id in (?1)")
     public List<Role> findByIds(Set<String> ids);
 
+    @Modifying
+    @Query("update Role t set t.del=1 where t.id=?1")
     public int deleteById(String id);
 
     /**
