@@ -940,7 +940,8 @@ public class UserServiceImpl implements UserService {
 
 	@Override
 	public Pager getUserIdsByFilter(UserModel userModel, PageRequest pageRequest) {
-		return getUserIdsByFilter(userModel, pageRequest, null, null);
+		Sort.Order o = pageRequest.getSort() == null ? null : pageRequest.getSort().iterator().next();
+		return getUserIdsByFilter(userModel, pageRequest, o == null ? null : o.getProperty(), o == null ? null : o.getDirection().name());
 
 	}
 	/**
