@@ -181,8 +181,12 @@ public class AuthTest extends TestSupport {
 		} finally {
 			RequestContextHolder.resetRequestAttributes();
 		}
+		// the realm's authorization is cached until ShiroKit clears it
+		assertTrue(SecurityUtils.getSubject().hasRole(b.getCode()));
+		userService.setRoles(u.getId(), a.getId());
+		assertTrue(SecurityUtils.getSubject().hasRole(b.getCode()));
 		ShiroKit.clearAuthrizeCache();
 		ShiroKit.clearAuthenticCache();
-		assertTrue(SecurityUtils.getSubject().hasRole(b.getCode()));
+		assertFalse(SecurityUtils.getSubject().hasRole(b.getCode()));
 	}
 }
