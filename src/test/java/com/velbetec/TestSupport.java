@@ -1,5 +1,11 @@
 package com.velbetec;
 
+import com.velbetec.sys.entity.Department;
+import com.velbetec.sys.entity.Position;
+import com.velbetec.sys.entity.User;
+import com.velbetec.sys.service.DepService;
+import com.velbetec.sys.service.UserService;
+
 import java.io.File;
 import java.net.Socket;
 import java.util.UUID;
@@ -26,9 +32,36 @@ public abstract class TestSupport {
 
 	@Autowired
 	protected PlatformTransactionManager txManager;
+	@Autowired
+	private UserService userService;
+	@Autowired
+	private DepService depService;
 
 	protected static String uniq(String prefix) {
 		return prefix + UUID.randomUUID().toString().substring(0, 8);
+	}
+
+	/**
+	 * A new user made by UserService.addUser, with a unique account and the password "pw".
+	 */
+	protected User newUser(String username, Department dep, Position pos) {
+		User u = new User();
+		u.setAccount(uniq("u"));
+		u.setPassword("pw");
+		u.setUsername(username);
+		u.setDepartment(dep);
+		u.setPosition(pos);
+		return userService.addUser(u);
+	}
+
+	/**
+	 * A new department with a unique name under the given parent, saved by DepService.save.
+	 */
+	protected Department newDep(Department parent) {
+		Department d = new Department();
+		d.setName(uniq("部"));
+		d.setParent(parent);
+		return depService.save(d);
 	}
 
 	protected <T> T inTx(TransactionCallback<T> callback) {

@@ -16,7 +16,6 @@ import com.velbetec.sys.service.AdmOrgService;
 import com.velbetec.sys.service.DepService;
 import com.velbetec.sys.service.OrgService;
 import com.velbetec.sys.service.PositionService;
-import com.velbetec.sys.service.UserService;
 import com.velbetec.sys.utils.SysUtil;
 import com.google.common.collect.Sets;
 
@@ -43,8 +42,6 @@ public class OrgTest extends TestSupport {
 	private AdmOrgService admService;
 	@Autowired
 	private PositionService posService;
-	@Autowired
-	private UserService userService;
 
 	private Organization org(String code, boolean outer) {
 		Organization o = new Organization();
@@ -128,7 +125,7 @@ public class OrgTest extends TestSupport {
 		upd.setPhone("1");
 		depService.updateDepartment(upd, null, a.getId());
 		assertEquals(a.getId(), depService.findByCode(p + "b").getParent().getId());
-		User u = user(null);
+		User u = newUser(uniq("n"), null, null);
 		assertEquals(u.getUsername(), depService.setLeader(a.getId(), u.getId()).getLeaderName());
 		assertNull(depService.setLeader("", u.getId()));
 		depService.setAdmChildren(root.getId(), a.getId() + "," + b.getId());
@@ -160,7 +157,7 @@ public class OrgTest extends TestSupport {
 		Organization o = org(p, false);
 		Department root = depService.findByCode(p), a = dep(o, root, p + "a"), b = dep(o, root, p + "b");
 		Department a1 = dep(o, a, p + "a1");
-		User u = user(a);
+		User u = newUser(uniq("n"), a, null);
 		signIn(u.getAccount(), "pw");
 		assertEquals(Sets.newHashSet(root.getId(), a.getId(), a1.getId()), depService.getDepWithChildren(root.getId(), true));
 		assertEquals(Sets.newHashSet("n" + p, "n" + p + "a", "n" + p + "a1"),
@@ -185,7 +182,7 @@ public class OrgTest extends TestSupport {
 		Department d = depService.findByCode(o.getCode());
 		admService.setDepartment(a.getId(), d.getId());
 		assertEquals(a.getId(), depService.findById(d.getId()).getAdmOrg().getId());
-		User u = user(null);
+		User u = newUser(uniq("n"), null, null);
 		admService.setLeader(a.getId(), u.getId());
 		assertEquals(u.getId(), admService.findById(a.getId()).getLeaderId());
 		assertEquals(1, admService.deleteAdmOrg(a.getId()));
@@ -221,14 +218,5 @@ public class OrgTest extends TestSupport {
 		AdmOrg a = new AdmOrg();
 		a.setName(name);
 		return admService.addAdmOrg(a);
-	}
-
-	private User user(Department d) {
-		User u = new User();
-		u.setAccount(uniq("u"));
-		u.setUsername(u.getAccount());
-		u.setPassword("pw");
-		u.setDepartment(d);
-		return userService.addUser(u);
 	}
 }

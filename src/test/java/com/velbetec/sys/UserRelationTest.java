@@ -31,26 +31,6 @@ public class UserRelationTest extends TestSupport {
 	@Autowired
 	private RunAsService runAs;
 
-	private Department dep(Department parent) {
-		Department d = new Department();
-		d.setName(uniq("部"));
-		d.setParent(parent);
-		return depService.save(d);
-	}
-
-	private User user(Department dep, Position pos) {
-		User u = new User();
-		u.setAccount(uniq("u"));
-		u.setPassword("pw");
-		u.setDepartment(dep);
-		u.setPosition(pos);
-		return userService.addUser(u);
-	}
-
-	private User user(Department dep) {
-		return user(dep, null);
-	}
-
 	private Role role(String typeCode) {
 		return roleService.addRole(new Role(uniq("r"), "", DictUtil.getDict(typeCode, typeCode, "")));
 	}
@@ -65,7 +45,7 @@ public class UserRelationTest extends TestSupport {
 
 	@Test
 	public void setRolesReplacesRolesAndEvictsCachedCodes() {
-		User u = user(null);
+		User u = newUser(null, null, null);
 		Role r1 = role("xtjs"), r2 = role("xtjs");
 		userService.setRoles(u.getId(), r1.getId());
 		assertEquals(set(r1.getCode()), userService.findUserRoleCodes(u.getId()));
@@ -78,11 +58,11 @@ public class UserRelationTest extends TestSupport {
 
 	@Test
 	public void userRelations() {
-		Department parent = dep(null), d = dep(parent);
+		Department parent = newDep(null), d = newDep(parent);
 		Position p = new Position();
 		p.setName(uniq("岗"));
 		p = posService.addPosition(p);
-		User sup = user(d), a = user(d, p), b = user(parent, p), c = user(null);
+		User sup = newUser(null, d, null), a = newUser(null, d, p), b = newUser(null, parent, p), c = newUser(null, null, null);
 		userService.setSubordinates(sup.getId(), a.getId() + "," + b.getId());
 		assertEquals(sup.getId(), userService.findById(a.getId()).getDirectSuperior().getId());
 		assertEquals(set(a.getId(), b.getId()), inTx(s -> ids(userService.findById(sup.getId()).getSubordinates())));
@@ -114,8 +94,8 @@ public class UserRelationTest extends TestSupport {
 
 	@Test
 	public void managedDepartments() {
-		Department p = dep(null), c = dep(p), g = dep(c), sib = dep(p), other = dep(null);
-		User u = user(c);
+		Department p = newDep(null), c = newDep(p), g = newDep(c), sib = newDep(p), other = newDep(null);
+		User u = newUser(null, c, null);
 		Role r = role("xtjs");
 		roleService.setDeps(r.getId(), other.getId());
 		userService.setRoles(u.getId(), r.getId());
@@ -131,7 +111,7 @@ public class UserRelationTest extends TestSupport {
 
 	@Test
 	public void delegation() {
-		User a = user(null), b = user(null), c = user(null);
+		User a = newUser(null, null, null), b = newUser(null, null, null), c = newUser(null, null, null);
 		runAs.grantRunAs(a.getId(), b.getId());
 		assertTrue(runAs.exists(a.getId(), b.getId()));
 		assertFalse(runAs.exists(b.getId(), a.getId()));

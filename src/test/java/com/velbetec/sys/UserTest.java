@@ -27,8 +27,6 @@ public class UserTest extends TestSupport {
 	@Autowired
 	private UserFacade userFacade;
 	@Autowired
-	private DepService depService;
-	@Autowired
 	private PositionService posService;
 	@Autowired
 	private OrgService orgService;
@@ -39,27 +37,10 @@ public class UserTest extends TestSupport {
 	@Autowired
 	private LogDao logDao;
 
-	private Department dep(Department parent) {
-		Department d = new Department();
-		d.setName(uniq("部"));
-		d.setParent(parent);
-		return depService.save(d);
-	}
-
 	private Position pos() {
 		Position p = new Position();
 		p.setName(uniq("岗"));
 		return posService.addPosition(p);
-	}
-
-	private User user(String name, Department dep, Position pos) {
-		User u = new User();
-		u.setAccount(uniq("u"));
-		u.setPassword("pw");
-		u.setUsername(name);
-		u.setDepartment(dep);
-		u.setPosition(pos);
-		return userService.addUser(u);
 	}
 
 	private Set<String> roleNames(String userId) {
@@ -68,11 +49,11 @@ public class UserTest extends TestSupport {
 
 	@Test
 	public void addUserHashesPasswordAndGivesDepartmentRoles() {
-		User creator = user("creator", null, null);
+		User creator = newUser("creator", null, null);
 		signIn(creator.getAccount(), "pw");
-		Department d = dep(null);
+		Department d = newDep(null);
 		Position p = pos();
-		User u = user("张三", d, p);
+		User u = newUser("张三", d, p);
 		assertEquals(ShiroKit.md5("pw", u.getAccount()), u.getPassword());
 		assertEquals(creator.getId(), u.getCreateUserId());
 		assertEquals("user-regist", u.getType().getCode());
@@ -111,9 +92,9 @@ public class UserTest extends TestSupport {
 
 	@Test
 	public void findUsers() {
-		Department parent = dep(null), child = dep(parent);
+		Department parent = newDep(null), child = newDep(parent);
 		Position p = pos();
-		User a = user(uniq("甲"), parent, p), b = user(uniq("乙"), child, null), c = new User();
+		User a = newUser(uniq("甲"), parent, p), b = newUser(uniq("乙"), child, null), c = new User();
 		c.setAccount(uniq("c"));
 		c.setCellphone(uniq("136"));
 		c.setWechatServiceId(uniq("ws"));
@@ -151,8 +132,8 @@ public class UserTest extends TestSupport {
 
 	@Test
 	public void pagedIdsKeepAskedOrderFromFirstPage() {
-		Department d = dep(null);
-		User b = user("b", d, null), c = user("c", d, null), a = user("a", d, null);
+		Department d = newDep(null);
+		User b = newUser("b", d, null), c = newUser("c", d, null), a = newUser("a", d, null);
 		UserModel f = new UserModel();
 		f.setDepId(d.getId());
 		Pager p = userFacade.getUserIdsByFilter(f, new PageRequest(0, 2, Direction.ASC, "username"));
@@ -164,9 +145,9 @@ public class UserTest extends TestSupport {
 
 	@Test
 	public void changeUsersAndSoftDelete() throws Exception {
-		Department d1 = dep(null), d2 = dep(null);
+		Department d1 = newDep(null), d2 = newDep(null);
 		Position p = pos();
-		User u = user("u", d1, null), sup = user("sup", null, null);
+		User u = newUser("u", d1, null), sup = newUser("sup", null, null);
 		u.setUsername("u2");
 		assertEquals("u2", userService.updateUser(u).getUsername());
 		UserModel m = userFacade.findUserModelById(u.getId());
@@ -213,7 +194,7 @@ public class UserTest extends TestSupport {
 
 	@Test
 	public void resetPasswordGivesEveryUser111111() throws Exception {
-		User u = user("r", null, null);
+		User u = newUser("r", null, null);
 		userService.resetPassword();
 		// the reset runs on its own thread: wait until every user has the new password
 		for (int i = 0; i < 150 && !userDao.findAll().stream().allMatch(x -> ShiroKit.md5("111111", x.getAccount()).equals(x.getPassword())); i++) {

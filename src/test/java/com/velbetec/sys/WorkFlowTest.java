@@ -47,15 +47,6 @@ public class WorkFlowTest extends TestSupport {
 		return d;
 	}
 
-	private User user(Department d) {
-		User u = new User();
-		u.setAccount(uniq("u"));
-		u.setUsername(u.getAccount());
-		u.setPassword("1");
-		u.setDepartment(d);
-		return userService.addUser(u);
-	}
-
 	private AdmOrg admOrg(User leader) {
 		AdmOrg ao = new AdmOrg();
 		ao.setName(uniq("ao"));
@@ -90,10 +81,10 @@ public class WorkFlowTest extends TestSupport {
 
 	@Test
 	public void executorAndAdmOrgOfUser() throws Exception {
-		User regionLeader = user(null);
+		User regionLeader = newUser(null, null, null);
 		AdmOrg ao = admOrg(regionLeader);
-		User inRegion = user(dep(null, ao));
-		User outside = user(dep(null, null));
+		User inRegion = newUser(null, dep(null, ao), null);
+		User outside = newUser(null, dep(null, null), null);
 		assertEquals(outside.getId(), run(inRegion, role(outside)));
 
 		assertEquals(regionLeader.getId(), userFacade.getAdmOrgLeaderId(inRegion.getId()));
@@ -109,9 +100,9 @@ public class WorkFlowTest extends TestSupport {
 
 	@Test
 	public void superiorThenDepLeaderThenRegionLeader() throws Exception {
-		User regionLeader = user(null);
+		User regionLeader = newUser(null, null, null);
 		Department d = dep(null, admOrg(regionLeader));
-		User leader = user(d), a = user(d), other = user(d), superior = user(null);
+		User leader = newUser(null, d, null), a = newUser(null, d, null), other = newUser(null, d, null), superior = newUser(null, null, null);
 		depService.setLeader(d.getId(), leader.getId());
 		userService.setSuperior(a.getId(), superior.getId());
 
@@ -123,7 +114,7 @@ public class WorkFlowTest extends TestSupport {
 	@Test
 	public void holdersOfSameOrParentDepartment() throws Exception {
 		Department p = dep(null, null), d = dep(p, null), x = dep(null, null);
-		User parentLeader = user(p), leader = user(d), a = user(d), b = user(d), c = user(x), c2 = user(x);
+		User parentLeader = newUser(null, p, null), leader = newUser(null, d, null), a = newUser(null, d, null), b = newUser(null, d, null), c = newUser(null, x, null), c2 = newUser(null, x, null);
 		depService.setLeader(p.getId(), parentLeader.getId());
 		depService.setLeader(d.getId(), leader.getId());
 
