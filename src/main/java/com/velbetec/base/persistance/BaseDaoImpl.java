@@ -20,7 +20,6 @@ import org.springframework.transaction.annotation.Transactional;
 /**
  * BaseDao的实现，配置为各DAO的基类
  */
-@Transactional(readOnly = true)
 public class BaseDaoImpl<T, ID extends Serializable> extends SimpleJpaRepository<T, ID> implements BaseDao<T, ID> {
 
 	private static final Pattern FROM = Pattern.compile("\\sfrom\\s", Pattern.CASE_INSENSITIVE);
