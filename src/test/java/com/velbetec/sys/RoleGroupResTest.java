@@ -30,6 +30,8 @@ public class RoleGroupResTest extends TestSupport {
 	private UserDao userDao;
 	@Autowired
 	private DepDao depDao;
+	@Autowired
+	private DictService dictService;
 
 	private Role role(String name) {
 		Role r = new Role();
@@ -140,7 +142,7 @@ public class RoleGroupResTest extends TestSupport {
 	@Test
 	public void resJobLevelsAndMenus() {
 		signIn("admin", "111111");
-		Dict m1 = menuType("402800d161074ce001610750f5ae0000"), m2 = menuType("402800d161074ce00161075180700001");
+		Dict m1 = dictService.findById("402800d161074ce001610750f5ae0000"), m2 = dictService.findById("402800d161074ce00161075180700001");
 		Resource root = resService.findRootResource();
 		Resource a = res(root, m1), b = res(a, m1), c = res(a, m2), d = res(a, null), e = res(b, m2);
 		assertEquals(Integer.valueOf(1), a.getLevel());
@@ -164,12 +166,5 @@ public class RoleGroupResTest extends TestSupport {
 		assertTrue(resService.getMenus(a.getId()).get(0).getChildList().isEmpty());
 		assertEquals(0, resService.getChildrenCount("no-such-res"));
 		assertEquals(root.getId(), resService.findRootResource().getId());
-	}
-
-	private Dict menuType(String id) {
-		inTx(s -> userDao.getEntityManager()
-				.createNativeQuery("insert ignore into sys_dict (id, del, code, name) values (?1, 0, ?2, ?2)")
-				.setParameter(1, id).setParameter(2, "menu-" + id.substring(28)).executeUpdate());
-		return inTx(s -> userDao.getEntityManager().find(Dict.class, id));
 	}
 }
