@@ -127,9 +127,13 @@ public class OrgTest extends TestSupport {
 		assertEquals(a.getId(), depService.findByCode(p + "b").getParent().getId());
 		User u = newUser(uniq("n"), null, null);
 		assertEquals(u.getUsername(), depService.setLeader(a.getId(), u.getId()).getLeaderName());
+		assertNull(depService.setLeader(a.getId(), null).getLeaderName());
 		assertNull(depService.setLeader("", u.getId()));
 		depService.setAdmChildren(root.getId(), a.getId() + "," + b.getId());
 		assertEquals(root.getId(), depService.findById(b.getId()).getAdmParent().getId());
+		depService.setAdmChildren(root.getId(), a.getId());
+		assertNull(depService.findById(b.getId()).getAdmParent());
+		assertEquals(1, (int) inTx(s -> depService.findById(root.getId()).getAdmChildList().size()));
 		Role role = depService.getDepDefaultRole(a);
 		assertTrue(sysFacade.getRoleCodesByRoleIds(role.getId()).contains(role.getCode()));
 		assertEquals(4, depService.findByFilter((r, q, cb) -> cb.equal(r.get("organization"), o)).size());
@@ -180,8 +184,12 @@ public class OrgTest extends TestSupport {
 		assertNull(admService.findById(""));
 		Organization o = org(uniq("o"), false);
 		Department d = depService.findByCode(o.getCode());
-		admService.setDepartment(a.getId(), d.getId());
+		Department d2 = dep(o, d, uniq("c"));
+		admService.setDepartment(a.getId(), d.getId() + "," + d2.getId());
 		assertEquals(a.getId(), depService.findById(d.getId()).getAdmOrg().getId());
+		admService.setDepartment(a.getId(), d2.getId());
+		assertNull(depService.findById(d.getId()).getAdmOrg());
+		assertEquals(1, (int) inTx(s -> admService.findById(a.getId()).getDepList().size()));
 		User u = newUser(uniq("n"), null, null);
 		admService.setLeader(a.getId(), u.getId());
 		assertEquals(u.getId(), admService.findById(a.getId()).getLeaderId());

@@ -66,6 +66,9 @@ public class UserRelationTest extends TestSupport {
 		userService.setSubordinates(sup.getId(), a.getId() + "," + b.getId());
 		assertEquals(sup.getId(), userService.findById(a.getId()).getDirectSuperior().getId());
 		assertEquals(set(a.getId(), b.getId()), inTx(s -> ids(userService.findById(sup.getId()).getSubordinates())));
+		userService.setSubordinates(sup.getId(), b.getId());
+		assertNull(userService.findById(a.getId()).getDirectSuperior());
+		assertEquals(set(b.getId()), inTx(s -> ids(userService.findById(sup.getId()).getSubordinates())));
 		userService.setSuperior(sup.getId(), c.getId());
 		assertEquals(c.getId(), userService.findById(sup.getId()).getDirectSuperior().getId());
 		d.setDepLeader(sup);

@@ -36,6 +36,8 @@ public class UserTest extends TestSupport {
 	private UserHistoryDao hiDao;
 	@Autowired
 	private LogDao logDao;
+	@Autowired
+	private DictService dictService;
 
 	private Position pos() {
 		Position p = new Position();
@@ -62,8 +64,12 @@ public class UserTest extends TestSupport {
 		UserModel m = new UserModel();
 		m.setCellphone(uniq("139"));
 		m.setDepName(d.getName());
+		Dict staff = new Dict();
+		staff.setName("内部员工");
+		staff = dictService.saveDict(staff);
 		UserModel saved = userFacade.saveUser(m);
 		assertEquals(m.getCellphone(), saved.getAccount());
+		assertEquals(staff.getCode(), saved.getTypeCode());
 		assertEquals(d.getId(), saved.getDepId());
 		signOut();
 		signIn(saved.getAccount(), "1234");
@@ -170,6 +176,7 @@ public class UserTest extends TestSupport {
 		userService.updateDepOrPhone(u.getId(), d1.getId(), "123");
 		assertEquals(his + 2, hiDao.count());
 		userService.updateCellPhone(u.getId(), "456");
+		userService.updateCellPhone(uniq("none"), "789");
 		Organization o2 = new Organization();
 		o2.setName(uniq("机构"));
 		userService.setOrganization(u.getId(), o2);

@@ -113,6 +113,7 @@ public class AdmOrgServiceImpl implements AdmOrgService {
         AdmOrg superiro = findById(admOrgId);
         Set<String> ids = StringUtils.sqlStrsToSet(depIds);
         List<Department> subList = depDao.findByIds(ids);
+        superiro.getDepList().forEach(dep -> dep.setAdmOrg(null)); // 新列表之外的原部门不再属于该机构
         for (Department dep : subList) {
             dep.setAdmOrg(superiro);//设置管理机构
         }

@@ -214,7 +214,7 @@ public class DepServiceImpl implements DepService {
 		if(StringUtils.isNotValid(userId)){
 			dep.setLevel(null);
 		}
-		User user=userDao.findOne(userId);
+		User user=StringUtils.isNotValid(userId) ? null : userDao.findOne(userId);
 		dep.setDepLeader(user);
 		Department depUpdated=depDao.save(dep);
 		return depUpdated;
@@ -255,6 +255,7 @@ public class DepServiceImpl implements DepService {
 		Department superiro = findById(admParentId);
 		Set<String> ids = StringUtils.sqlStrsToSet(depIds);
 		List<Department> subList=depDao.findByIds(ids);
+		superiro.getAdmChildList().forEach(dep -> dep.setAdmParent(null)); // 新列表之外的原下级不再归它管理
 		for(Department dep:subList){
 		    //清除原上级管理
 			if(superiro.getAdmParent()!=null && dep.getId().equals(superiro.getAdmParent().getId())){

@@ -117,7 +117,9 @@ public class UserServiceImpl implements UserService {
 			dict.setType(type);
 		}
 		
-		user.setType(dict);
+		if (user.getType() == null) {
+			user.setType(dict);
+		}
 		
 		// The account is the second input to the password encryption. Changing an account
 		// therefore breaks every stored password; updatePassword and getAuthUser must pass the
@@ -711,8 +713,8 @@ public class UserServiceImpl implements UserService {
 		User user = this.findById(id);
 		if (user != null) {
 			user.setCellphone(phone);
+			userDao.save(user);
 		}
-		userDao.save(user);
 	}
 
 	@Override
@@ -786,6 +788,7 @@ public class UserServiceImpl implements UserService {
 		User superiro = this.findById(superiorId);
 		Set<String> ids = StringUtils.sqlStrsToSet(userIds);
 		List<User> subList = userDao.findByIds(ids);
+		superiro.getSubordinates().forEach(user -> user.setDirectSuperior(null)); // subordinates left out lose this superior
 		for (User user : subList) {
 			// If a new subordinate is currently this superior's own superior, that link is cleared
 			// so the two do not point at each other.
