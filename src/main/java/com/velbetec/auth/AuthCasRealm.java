@@ -47,6 +47,7 @@ public class AuthCasRealm extends CasRealm {
 			user = userService.findByAccount(userName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new AuthenticationException(e);
 		}
 
 		UserModel usermodel = User.convertToUserModel(user);

@@ -53,6 +53,7 @@ public class DdchRealm extends AuthorizingRealm {
 			user = userService.findByAccount(account);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new AuthenticationException(e);
 		}
 
 		UserModel usermodel = User.convertToUserModel(user);

@@ -75,6 +75,8 @@ public class UserRelationTest extends TestSupport {
 		depService.save(d);
 		assertEquals(sup.getId(), userFacade.getDepLeader(a.getId()).getId());
 		assertNull(userFacade.getDepLeader(""));
+		assertNull(userFacade.getDepLeader(c.getId()));
+		assertNull(userFacade.getDepLeader(uniq("none")));
 		assertEquals(set(a.getId(), b.getId()), userService.finUserIdsByDepAndRoleName(p.getName(), d.getId(), parent.getId()));
 		assertEquals(set(a.getId()), ids(userService.findUsersByDepAndRoleName(p.getName(), d.getId(), d.getId())));
 

@@ -72,7 +72,7 @@ public class UserTest extends TestSupport {
 		assertEquals(staff.getCode(), saved.getTypeCode());
 		assertEquals(d.getId(), saved.getDepId());
 		signOut();
-		signIn(saved.getAccount(), "1234");
+		signIn(saved.getAccount(), com.velbetec.common.AppInit.getUserDefaultPassword());
 	}
 
 	@Test
@@ -124,6 +124,7 @@ public class UserTest extends TestSupport {
 		assertEquals(p.getName(), userFacade.findUserModelById(a.getId()).getPosName());
 		assertEquals(2, userFacade.findUserModelByIds(ab).size());
 		assertEquals(a.getId(), userService.findByPositionName(p.getName()).get(0).getId());
+		assertEquals(a.getId(), userDao.finByPositionId(p.getId()).get(0).getId());
 		UserModel f = new UserModel();
 		f.setDepId(parent.getId());
 		assertEquals(new HashSet<>(Arrays.asList(a.getId(), b.getId())), userFacade.getUserIdsByFilter(f));
@@ -131,6 +132,7 @@ public class UserTest extends TestSupport {
 		f.setSex("女");
 		f.setUsername(c.getUsername().substring(1));
 		assertEquals(cid, userFacade.getUserModelsByFilter(f).get(0).getId());
+		assertEquals(Arrays.asList(cid), userFacade.getUserIdsByFilter(f, new PageRequest(0, 5)).getRows());
 		assertEquals(1, userService.findAllUsers((r, q, cb) -> cb.equal(r.get("department"), child), null).size());
 		assertTrue(userService.findAllEmpleeys().stream().anyMatch(x -> x.getId().equals(cid)));
 		userService.testBaseDao();
@@ -166,12 +168,14 @@ public class UserTest extends TestSupport {
 		org.setName(uniq("机构"));
 		org = orgService.save(org);
 		long his = hiDao.count(), logs = logDao.count();
+		assertEquals(1, userService.findUserRoleCodes(u.getId()).size());
 		for (int i = 0; i < 2; i++) {
 			userFacade.updateOrgInfo(u.getId(), org.getId(), d2.getId(), p.getId());
 		}
 		assertEquals(his + 1, hiDao.count());
 		assertEquals(logs + 1, logDao.count());
 		assertTrue(roleNames(u.getId()).containsAll(Arrays.asList(d1.getName() + "全员", d2.getName() + p.getName())));
+		assertEquals(3, userService.findUserRoleCodes(u.getId()).size());
 		assertEquals(org.getId(), userService.findById(u.getId()).getOrganization().getId());
 		userService.updateDepOrPhone(u.getId(), d1.getId(), "123");
 		assertEquals(his + 2, hiDao.count());

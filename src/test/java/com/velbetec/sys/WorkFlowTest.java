@@ -3,6 +3,7 @@ package com.velbetec.sys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.velbetec.TestSupport;
@@ -128,5 +129,7 @@ public class WorkFlowTest extends TestSupport {
 		assertEquals(parentLeader.getId(), run(a, role(a, b, parentLeader)));
 		// no holder in the same or parent department: all holders are candidates
 		assertIds(run(a, role(c, c2)), c, c2);
+		// an unknown previous executor has no department to search from
+		assertThrows(javax.transaction.SystemException.class, () -> userFacade.getWorkFlowExecutor(uniq("none"), role(a, b)));
 	}
 }

@@ -73,7 +73,7 @@ public interface UserDao extends BaseDao<User, String> {
     @Query("select u from User u where  u.del=0 and u.position.code=?1")
     public List<User> finByPositionCode(String position);
     
-    @Query("select u from User u where  u.del=0 and u.position.code=?1")
+    @Query("select u from User u where  u.del=0 and u.position.id=?1")
     public List<User> finByPositionId(String positionId);
     
     /**

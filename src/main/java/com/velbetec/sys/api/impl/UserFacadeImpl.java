@@ -1,6 +1,7 @@
 package com.velbetec.sys.api.impl;
 
 import com.velbetec.base.model.Pager;
+import com.velbetec.common.AppInit;
 import com.velbetec.sys.api.UserFacade;
 import com.velbetec.sys.entity.AdmOrg;
 import com.velbetec.sys.entity.Department;
@@ -56,6 +57,9 @@ public class UserFacadeImpl implements UserFacade {
             return null;
         }
         User user = userService.findById(userId);
+        if (user == null || user.getDepartment() == null) {
+            return null;
+        }
         Department dep = user.getDepartment();
         User depLeader = dep.getDepLeader();
 
@@ -174,7 +178,7 @@ public class UserFacadeImpl implements UserFacade {
             return user.getId();
         } else if (users.size() > 1) {
             User lastAssign = userService.findById(lastAssignId);
-            User superio = lastAssign.getDirectSuperior();
+            User superio = lastAssign == null ? null : lastAssign.getDirectSuperior();
             logger.info("上一节点执行人:{}的直接上级为:{}", lastAssign != null ? lastAssign.getUsername() : "[空]",
                     superio != null ? superio.getUsername() : "[空]");
             if (superio != null) {
@@ -185,7 +189,7 @@ public class UserFacadeImpl implements UserFacade {
                     }
                 }
             }
-            Department dep = lastAssign.getDepartment();
+            Department dep = lastAssign == null ? null : lastAssign.getDepartment();
             if(dep==null) {
                 throw new SystemException("当前用户未设置部门信息!");
             }
@@ -222,7 +226,7 @@ public class UserFacadeImpl implements UserFacade {
             Set<User> users1 = Sets.newHashSet();
 
             for (User u : users) {
-                if (u.getDepartment().equals(dep) || u.getDepartment().equals(superDep)) {
+                if (u.getDepartment() != null && (u.getDepartment().equals(dep) || u.getDepartment().equals(superDep))) {
                     users1.add(u);
                 }
             }
@@ -393,7 +397,7 @@ public class UserFacadeImpl implements UserFacade {
                 user.setType(type);
             }
 
-            user.setPassword("1234");
+            user.setPassword(AppInit.getUserDefaultPassword());
             userAdded = userService.addUser(user);
         }
 

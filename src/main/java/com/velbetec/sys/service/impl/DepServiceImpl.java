@@ -235,7 +235,7 @@ public class DepServiceImpl implements DepService {
 			return Lists.newArrayList();
 		}
 		Department dep=depDao.findOne(depId);
-        return dep.getPositionList();
+        return dep == null ? Lists.newArrayList() : dep.getPositionList();
 	}
 	@Override
 	public String getPositionJsonByDepId(String depId) {

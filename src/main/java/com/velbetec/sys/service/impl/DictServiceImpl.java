@@ -53,14 +53,14 @@ public class DictServiceImpl implements DictService {
         String code=PinyinSearch.getPingYinShort(name);
         //判断拼音是否已使用,并修改
         String tempCode="";
-        // The base code is checked with findByCodeIgnoreDel, while the numbered variants are
-        // checked with findByCode. Suffixes -1 to -99 are tried, then the millisecond time.
+        // The base code and the numbered variants are checked with findByCodeIgnoreDel, so codes of
+        // deleted entries stay taken. Suffixes -1 to -99 are tried, then the millisecond time.
         Dict r=dictDao.findByCodeIgnoreDel(code);
         if(r!=null){
             int i;
             for(i=1;i<100;i++){
                 tempCode=code+"-"+i;
-                r=dictDao.findByCode(tempCode);
+                r=dictDao.findByCodeIgnoreDel(tempCode);
                 if(r==null){
                     break;
                 }

@@ -109,12 +109,14 @@ public class ResServiceImpl implements ResService {
 	public List<Resource> getResTree(String pid) {
 		List<Resource> reses = Lists.newArrayList();
 		// A blank pid returns the whole tree from the DAO. Otherwise the result is a one-element
-		// list holding that resource, or null if the id is not found.
+		// list holding that resource, or an empty list if the id is not found.
 		if (StringUtils.isBlank(pid)) {
 			reses = getResTree();
 		} else {
 			Resource res = resDao.findOne(pid);
-			reses.add(res);
+			if (res != null) {
+				reses.add(res);
+			}
 		}
 		return reses;
 	}

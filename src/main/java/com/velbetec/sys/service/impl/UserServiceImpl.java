@@ -669,6 +669,7 @@ public class UserServiceImpl implements UserService {
 	}
 
 	@Override
+	@CacheEvict(value = "usercache", allEntries = true)
 	public void updateOrgInfo(String userId, String orgId, String depId, String posId) {
 
 		User user = userDao.findOne(userId);
@@ -881,7 +882,7 @@ public class UserServiceImpl implements UserService {
 		Map<String, Object> params = new HashMap<>();
 		if (StringUtils.isValid(userName)) {
 			where.append(" and t.username like :username");
-			params.put("username", userName);
+			params.put("username", "%" + userName + "%");
 		}
 		if (StringUtils.isValid(account)) {
 			where.append(" and t.account=:account");
@@ -953,8 +954,8 @@ public class UserServiceImpl implements UserService {
 	@Override
 	public void resetPassword() {
 		// Runs on a separate thread, so the call returns before the reset finishes. The DAO is
-		// fetched from the Spring context inside that thread. Every user gets the same fixed
-		// password, encrypted with the user's own account.
+		// fetched from the Spring context inside that thread. Every user gets the default password
+		// of the setting userDefaultPassword, encrypted with the user's own account.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -963,7 +964,7 @@ public class UserServiceImpl implements UserService {
 				int count = 0;
 				List<User> users = userDao.findAll();
 				for (User u : users) {
-					u.setPassword(EncryptUtil.encrypt("111111", u.getAccount()));
+					u.setPassword(EncryptUtil.encrypt(AppInit.getUserDefaultPassword(), u.getAccount()));
 					userDao.save(u);
 					count++;
 
