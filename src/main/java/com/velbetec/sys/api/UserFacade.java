@@ -27,7 +27,7 @@ public interface UserFacade {
 
 	List<UserModel> findUserModelByIds(String userIds);
 
-	UserModel updateUser(UserModel userMode);
+	UserModel updateUser(UserModel userModel);
 
 	UserModel getUserByWechatId(String wechatId, String wechatType);
 
@@ -56,7 +56,7 @@ public interface UserFacade {
 
 	UserModel saveUser(UserModel userModel);
 
-	Set<String> getDepIdsWithChildren(String userId);
+	Set<String> getDepIdsWithChildren(String depId);
 
 	boolean hasRole(String userId, String roleName);
 }

@@ -41,7 +41,7 @@ public interface UserService {
 	/**
 	 * Takes the user id and returns an int.
 	 */
-	int updatePassword(String userId,String password);
+	int updatePassword(String password,String userId);
 
 	User findById(String userId);
 
@@ -69,9 +69,9 @@ public interface UserService {
 	User findByPhone(String phone);
 
 	/**
-	 * Returns a plain Object, so callers cast according to objName.
+	 * Returns a plain Object, so callers cast according to className.
 	 */
-	Object findRelativeObj(String objName,String id);
+	Object findRelativeObj(String id,String className);
 
 	Set<Role> findUserRoles(String userId);
 
@@ -84,7 +84,7 @@ public interface UserService {
 
 	Set<String> findUserResPermissons(String userId);
 
-	User findUser(String account);
+	User findUser(String userIdOrAccount);
 
 	/**
 	 * 客户端登录
@@ -96,12 +96,12 @@ public interface UserService {
 
 	/**
 	 * 根据微信ID登录
+	 * @param account
 	 * @param wechatId
-	 * @param headIcon
-	 * @param deviceId
+	 * @param wechatType
 	 * @return
 	 */
-	SSOResponses getAuthByWechatId(String wechatId,String headIcon,String deviceId);
+	SSOResponses getAuthByWechatId(String account,String wechatId,String wechatType);
 
 	/**
 	 * 用户登录
@@ -115,11 +115,11 @@ public interface UserService {
 	/**
 	 * 获取登录用户
 	 * @param account
-	 * @param password 密码（明文）
-	 * @param type 1：仅根据卡号登录，不校验密码，用于刷卡操作，
+	 * @param wechatId
+	 * @param wechatType
 	 * @return
 	 */
-	User getAuthUser(String account,String password,String type);
+	User getAuthUser(String account,String wechatId,String wechatType);
 
 
 	/**
@@ -136,14 +136,14 @@ public interface UserService {
 
 	/**
 	 * 设置委托代理人
-	 * @param depId 组织或者委托代理类型分类
+	 * @param toUserIds
 	 */
-	void setDelegateUsers(String depId);
+	void setDelegateUsers(String toUserIds);
 
 	/**
-	 * Takes only the delegate user's id.
+	 * Takes the delegate users' ids as one string.
 	 */
-	void removeDelegateUser(String delegateUserId);
+	void removeDelegateUser(String toUserIds);
 
 	/**
 	 * 获取委托他人能委托的代理人
@@ -164,7 +164,7 @@ public interface UserService {
 	 */
 	Map<String,Object> regist(User user);
 
-	int updateHeadIcon(String userId,String headIconPath);
+	int updateHeadIcon(String account,String headIcon);
 
 
 	/**
@@ -205,7 +205,7 @@ public interface UserService {
 	 */
 	void setSubordinates(String userId,String userIds);
 
-	void setSuperior(String userId,String superiorIds);
+	void setSuperior(String userId,String superiorId);
 
 	void testBaseDao();
 
@@ -214,15 +214,15 @@ public interface UserService {
 	 List<User> findUserByRoleName(String rolename);
 
 	/**
-	 * Takes both a department id and a department name alongside the role name; the result is a
+	 * Takes a position name, a department id and that department's parent id; the result is a
 	 * Set of ids.
 	 */
-	Set<String> finUserIdsByDepAndRoleName(String depid,String depName,String Rolename);
+	Set<String> finUserIdsByDepAndRoleName(String positionName,String depId,String depParentId);
 
 	/**
 	 * Returns User entities in a Set, not ids.
 	 */
-	Set<User> findUsersByDepAndRoleName(String depId,String depName,String Rolename);
+	Set<User> findUsersByDepAndRoleName(String positionName,String depId,String depParentId);
 
 	/**
 	 * Despite the name, these overloads return a Pager page.
@@ -230,9 +230,9 @@ public interface UserService {
 	Pager getUserIdsByFilter(UserModel filter, PageRequest pageable);
 
 	/**
-	 * The fields and order strings shape the page that comes back.
+	 * The sortField and order strings shape the page that comes back.
 	 */
-	Pager getUserIdsByFilter(UserModel filter, PageRequest pageable, String fields, String order);
+	Pager getUserIdsByFilter(UserModel filter, PageRequest pageable, String sortField, String order);
 
     /**
      * Takes no user id or password argument.
@@ -247,7 +247,7 @@ public interface UserService {
 	/**
 	 * Sets the WeChat id and head icon in one call.
 	 */
-	void updateWechatIdAndHeadIcon(String userId,String wechatId,String headIcon);
+	void updateWechatIdAndHeadIcon(String account,String wechatServiceId,String headIcon);
 
 	/**
 	 * 获取负责的根部门
@@ -264,8 +264,8 @@ public interface UserService {
 	Set<String> findMnageredDepIds(String userId);
 	/**
 	 * 获取负责的部门id列表 去重
-	 * @param userId
+	 * @param depId
 	 * @return
 	 */
-	Set<String>  findMnageredDepIdsWithoutPid(String userId);
+	Set<String>  findMnageredDepIdsWithoutPid(String depId);
 }

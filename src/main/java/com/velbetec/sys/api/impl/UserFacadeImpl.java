@@ -104,28 +104,28 @@ public class UserFacadeImpl implements UserFacade {
     }
 
     @Override
-    public UserModel updateUser(UserModel userMode) {
-        User user = userService.findById(userMode.getId());
+    public UserModel updateUser(UserModel userModel) {
+        User user = userService.findById(userModel.getId());
         if (user == null) {
             return null;
         }
-        DozerUtil.copyPropertiesExcludeId(userMode, user);
-        if (StringUtils.isValid(userMode.getTypeCode())) {
+        DozerUtil.copyPropertiesExcludeId(userModel, user);
+        if (StringUtils.isValid(userModel.getTypeCode())) {
             DictType type = DictUtil.getDictType("type-user", "用户类型", "");
-            Dict dict = DictUtil.getDict(userMode.getTypeCode(), userMode.getTypeName(), "");
+            Dict dict = DictUtil.getDict(userModel.getTypeCode(), userModel.getTypeName(), "");
             if(dict!=null) {
                 dict.setType(type);
             }
             user.setType(dict);
         }
-        if (StringUtils.isValid(userMode.getSuperiorId())) {
-            User superior = userService.findById(userMode.getSuperiorId());
+        if (StringUtils.isValid(userModel.getSuperiorId())) {
+            User superior = userService.findById(userModel.getSuperiorId());
             user.setDirectSuperior(superior);
         }
         User userUpdated = userService.updateUser(user);
-        if (userMode.getOrgId() != null) {
+        if (userModel.getOrgId() != null) {
             try {
-                updateOrgInfo(userMode.getId(), userMode.getOrgId(), userMode.getDepId(), userMode.getPosId());
+                updateOrgInfo(userModel.getId(), userModel.getOrgId(), userModel.getDepId(), userModel.getPosId());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -143,8 +143,7 @@ public class UserFacadeImpl implements UserFacade {
 
     @Override
     public Integer updateHeadIcon(String account, String headIcon) {
-        int count = userService.updateHeadIcon(account, headIcon);
-        return count;
+        return userService.updateHeadIcon(account, headIcon);
     }
 
     @Override
@@ -170,7 +169,6 @@ public class UserFacadeImpl implements UserFacade {
      */
     @Override
     public String getWorkFlowExecutor(String lastAssignId, String roleName) throws SystemException {
-        String result = null;
         List<User> users = userService.findUserByRoleName(roleName);
         if (users.size() == 1) {
             User user = users.get(0);
@@ -178,14 +176,14 @@ public class UserFacadeImpl implements UserFacade {
             return user.getId();
         } else if (users.size() > 1) {
             User lastAssign = userService.findById(lastAssignId);
-            User superio = lastAssign == null ? null : lastAssign.getDirectSuperior();
+            User superior = lastAssign == null ? null : lastAssign.getDirectSuperior();
             logger.info("上一节点执行人:{}的直接上级为:{}", lastAssign != null ? lastAssign.getUsername() : "[空]",
-                    superio != null ? superio.getUsername() : "[空]");
-            if (superio != null) {
+                    superior != null ? superior.getUsername() : "[空]");
+            if (superior != null) {
                 for (User u : users) {
-                    if (superio.getId().equals(u.getId())) {
-                        logger.info("办理人为上一节点执行人的直接上级:{}", superio.getUsername());
-                        return superio.getId();
+                    if (superior.getId().equals(u.getId())) {
+                        logger.info("办理人为上一节点执行人的直接上级:{}", superior.getUsername());
+                        return superior.getId();
                     }
                 }
             }
@@ -223,22 +221,22 @@ public class UserFacadeImpl implements UserFacade {
                 superDep = dep.getParent();
             }
 
-            Set<User> users1 = Sets.newHashSet();
+            Set<User> depUsers = Sets.newHashSet();
 
             for (User u : users) {
                 if (u.getDepartment() != null && (u.getDepartment().equals(dep) || u.getDepartment().equals(superDep))) {
-                    users1.add(u);
+                    depUsers.add(u);
                 }
             }
-            if (users1.size() == 1) {
-                User u = users1.iterator().next();
+            if (depUsers.size() == 1) {
+                User u = depUsers.iterator().next();
                 logger.info("根据部门[{}]和角色[{}]找到用户{}为办理人", u.getDepartment().getName(), roleName, u.getUsername());
                 return u.getId();
-            } else if (users1.size() > 1) {
+            } else if (depUsers.size() > 1) {
                 User leader = dep.getDepLeader();
 
                 if (leader != null) {
-                    for (User u : users1) {
+                    for (User u : depUsers) {
                         if (leader.getId().equals(u.getId())) {
                             logger.info("根据上一节点执行人部门[{}]和角色[{}]找到用户{}为办理人", u.getDepartment().getName(), roleName, u.getUsername());
                             return leader.getId();
@@ -246,12 +244,12 @@ public class UserFacadeImpl implements UserFacade {
                     }
                 }
                 if(superDep!=null) {
-                    User user1 = superDep.getDepLeader();
-                    if (user1 != null) {
+                    User superDepLeader = superDep.getDepLeader();
+                    if (superDepLeader != null) {
                         for (User u : users) {
-                            if (user1.getId().equals(u.getId())) {
+                            if (superDepLeader.getId().equals(u.getId())) {
                                 logger.info("根据上节点父部门[{}]和角色[{}]找到用户{}为办理人", u.getDepartment().getName(), roleName, u.getUsername());
-                                return user1.getId();
+                                return superDepLeader.getId();
                             }
 
                         }
@@ -259,7 +257,7 @@ public class UserFacadeImpl implements UserFacade {
                 }
 
                 Set<String> ids = new HashSet<String>();
-                for (User u : users1) {
+                for (User u : depUsers) {
                     logger.info("根据部门[{}]和角色[{}]找到候选办理人:{}", u.getDepartment().getName(), roleName, u.getUsername());
                     ids.add(u.getId());
                 }
@@ -275,7 +273,7 @@ public class UserFacadeImpl implements UserFacade {
             }
 
         }
-        return result;
+        return null;
     }
 
     @Override
@@ -380,9 +378,9 @@ public class UserFacadeImpl implements UserFacade {
                 user.setOrganization(organization);
             }
             if (StringUtils.isValid(userModel.getSuperiorName())) {
-                UserModel newum = new UserModel();
-                newum.setUsername(userModel.getSuperiorName());
-                List<UserModel> umList = userService.getUserModelsByFilter(newum);
+                UserModel filter = new UserModel();
+                filter.setUsername(userModel.getSuperiorName());
+                List<UserModel> umList = userService.getUserModelsByFilter(filter);
                 if (umList.size() > 0) {
                     UserModel um = umList.get(0);
                     User superior = userService.findById(um.getId());
@@ -405,19 +403,16 @@ public class UserFacadeImpl implements UserFacade {
     }
 
     @Override
-    public Set<String> getDepIdsWithChildren(String userId) {
-        Set<String> depIds = userService.findMnageredDepIdsWithoutPid(userId);
-        return depIds;
+    public Set<String> getDepIdsWithChildren(String depId) {
+        return userService.findMnageredDepIdsWithoutPid(depId);
     }
 
     @Override
     public boolean hasRole(String userId, String roleName) {
-        boolean hasRole = false;
         try {
             Role role = roleService.findByName(roleName);
             Set<String> roles = userService.findUserRoleCodes(userId);
-            hasRole = roles.contains(role.getCode());
-            return hasRole;
+            return roles.contains(role.getCode());
         } catch (Exception e) {
             e.printStackTrace();
             return false;

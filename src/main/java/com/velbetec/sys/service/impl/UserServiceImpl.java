@@ -126,7 +126,7 @@ public class UserServiceImpl implements UserService {
 		// same account.
 		user.setPassword(EncryptUtil.encrypt(user.getPassword(), user.getAccount()));
 		if (user.getDepartment() != null) {
-			setDefautltRoles(user);
+			setDefaultRoles(user);
 		}
 		return userDao.save(user);
 	}
@@ -136,27 +136,24 @@ public class UserServiceImpl implements UserService {
 	 * "<department name><position name>". For example, department 销售部 with position 经理 gives 销售部全员
 	 * and 销售部经理. Roles already on the user are kept.
 	 */
-	private void setDefautltRoles(User user) {
-		Department dep = null;
-		Position pos = null;
+	private void setDefaultRoles(User user) {
 		if (user.getDepartment() == null) {
 			return;
 		}
-		dep = depService.findById(user.getDepartment().getId());
+		Department dep = depService.findById(user.getDepartment().getId());
 		String roleName = dep.getName() + "全员";
 		setRolesByName(user, roleName);
 
 		// 添加部门岗位角色
 		if (user.getPosition() != null) {
-			pos = posService.findById(user.getPosition().getId());
+			Position pos = posService.findById(user.getPosition().getId());
 			roleName = dep.getName() + pos.getName();
 			setRolesByName(user, roleName);
 		}
 	}
 
 	private void setRolesByName(User user, String roleName) {
-		Role role;
-		role = roleService.findByName(roleName);
+		Role role = roleService.findByName(roleName);
 		if (role == null) {
 			role = roleService.addSysRole(roleName, "系统角色 ");
 		}
@@ -189,8 +186,7 @@ public class UserServiceImpl implements UserService {
 		if (StringUtils.isNotValid(id)) {
 			return null;
 		}
-		User user = userDao.findOne(id);
-		return user;
+		return userDao.findOne(id);
 	}
 
 	@Override
@@ -287,10 +283,6 @@ public class UserServiceImpl implements UserService {
 			roleSet.addAll(g.getRoleList());
 		}
 
-		Set<String> roles = Sets.newHashSet();
-		for (Role r : roleSet) {
-			roles.add(r.getCode());
-		}
 		return roleSet;
 	}
 
@@ -441,8 +433,8 @@ public class UserServiceImpl implements UserService {
 			if (user == null) {
 				throw new UnknownAccountException();
 			}
-			String pwdDb = EncryptUtil.encrypt(password, user.getAccount());
-			if (!pwdDb.equals(user.getPassword())) {
+			String encryptedPwd = EncryptUtil.encrypt(password, user.getAccount());
+			if (!encryptedPwd.equals(user.getPassword())) {
 				throw new IncorrectCredentialsException();
 			}
 			return user;
@@ -516,16 +508,14 @@ public class UserServiceImpl implements UserService {
 		// getDelegatedUsers returns the "to" side.
 		List<String> userIds = runAsService.findFromUserIds(userId);
 		Set<String> idSet = new HashSet<>(userIds);
-		List<User> users = userDao.findByIds(idSet);
-		return users;
+		return userDao.findByIds(idSet);
 	}
 
 	@Override
 	public List<User> getDelegatedUsers(String userId) {
 		List<String> userIds = runAsService.findToUserIds(userId);
 		Set<String> idSet = new HashSet<>(userIds);
-		List<User> users = userDao.findByIds(idSet);
-		return users;
+		return userDao.findByIds(idSet);
 	}
 
 	/**
@@ -560,8 +550,7 @@ public class UserServiceImpl implements UserService {
 		// When no account is given, the phone number becomes the account. This has to happen
 		// before encryption, which uses the account.
 		if (StringUtils.isNotValid(user.getAccount())) {
-			String phone = user.getCellphone();
-			user.setAccount(phone);
+			user.setAccount(user.getCellphone());
 		}
 		user.setPassword(EncryptUtil.encrypt(user.getPassword(), user.getAccount()));
 
@@ -702,7 +691,7 @@ public class UserServiceImpl implements UserService {
 		if (updated) {
 			userHiDao.save(userHi);
 			// Adds the new department and position roles. Roles from the previous department stay.
-			setDefautltRoles(user);
+			setDefaultRoles(user);
 			Log log = new Log(User.class.getSimpleName(), user.getId(), user.getUsername(), record);
 			logService.addLog(log);
 			userDao.save(user);
@@ -770,8 +759,7 @@ public class UserServiceImpl implements UserService {
 		for (Map.Entry<String, Object> param : params.entrySet()) {
 			query.setParameter(param.getKey(), param.getValue());
 		}
-		List<User> users =query.getResultList();
-		return users;
+		return query.getResultList();
 	}
 
 	@Override
@@ -786,24 +774,24 @@ public class UserServiceImpl implements UserService {
 
 	@Override
 	public void setSubordinates(String superiorId, String userIds) {
-		User superiro = this.findById(superiorId);
+		User superior = this.findById(superiorId);
 		Set<String> ids = StringUtils.sqlStrsToSet(userIds);
 		List<User> subList = userDao.findByIds(ids);
-		superiro.getSubordinates().forEach(user -> user.setDirectSuperior(null)); // subordinates left out lose this superior
+		superior.getSubordinates().forEach(user -> user.setDirectSuperior(null)); // subordinates left out lose this superior
 		for (User user : subList) {
 			// If a new subordinate is currently this superior's own superior, that link is cleared
 			// so the two do not point at each other.
-			if (superiro.getDirectSuperior() != null && user.getId().equals(superiro.getDirectSuperior().getId())) {
-				superiro.setDirectSuperior(null);
+			if (superior.getDirectSuperior() != null && user.getId().equals(superior.getDirectSuperior().getId())) {
+				superior.setDirectSuperior(null);
 			}
-			user.setDirectSuperior(superiro);
+			user.setDirectSuperior(superior);
 		}
 		// The subordinate list is replaced, not merged.
-		superiro.getSubordinates().clear();
+		superior.getSubordinates().clear();
 		
-		superiro.getSubordinates().addAll(subList);
+		superior.getSubordinates().addAll(subList);
 		
-		userDao.save(superiro);
+		userDao.save(superior);
 	}
 
 	@Override
@@ -856,14 +844,12 @@ public class UserServiceImpl implements UserService {
 
 	@Override
 	public Set<String> finUserIdsByDepAndRoleName(String positionName,String depId,String depParentId) {
-		Set<String> ids=userDao.finUserIdsByDepAndRoleName(positionName,depId,depParentId);
-		return ids;
+		return userDao.finUserIdsByDepAndRoleName(positionName,depId,depParentId);
 	}
 
 	@Override
-	public Set<User> findUsersByDepAndRoleName(String positionName, String depId1, String depId2) {
-		Set<User> users=userDao.finUserByDepAndRoleName(positionName,depId1,depId2);
-		return users;
+	public Set<User> findUsersByDepAndRoleName(String positionName, String depId, String depParentId) {
+		return userDao.finUserByDepAndRoleName(positionName,depId,depParentId);
 	}
 
 	@Override
@@ -959,7 +945,7 @@ public class UserServiceImpl implements UserService {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				UserDao userDao = (UserDao) SpringContextHolder.getBean(UserDao.class);
+				UserDao userDao = SpringContextHolder.getBean(UserDao.class);
 
 				int count = 0;
 				List<User> users = userDao.findAll();
@@ -1037,18 +1023,18 @@ public class UserServiceImpl implements UserService {
 
 		Set<String> depIds = Sets.newHashSet();
 		System.out.println("重新获取数据范围权限===");
-		Set<Department> reses = findMnageredDeps(userIdOrAccount);
+		Set<Department> managedDeps = findMnageredDeps(userIdOrAccount);
 
 		// 添加自己部门和上级部门
 		for (String str : myDepIds) {
 			depIds.add(str);
 		}
 
-		if (reses == null) {
+		if (managedDeps == null) {
 			return depIds;
 		}
 
-		for (Department d : reses) {
+		for (Department d : managedDeps) {
 			if (d.getId() != null) {
 				depIds.add(d.getId());
 			}
@@ -1067,36 +1053,35 @@ public class UserServiceImpl implements UserService {
 
 	@Override
 	public Set<String> findMnageredDepIdsWithoutPid(String depId) {
-		String tempId=depId;
 		UserModel user = AuthUser.getCurrentUser();
 		Set<String> myDepIds = Sets.newHashSet();
 		// 获取自己部门
 		if (user!=null) {
 
-				depId = user.getDepId();
-				if (depId != null) {
-					myDepIds = depService.getChildDepIdsBySql(depId);
-					myDepIds.add(depId);
+				String myDepId = user.getDepId();
+				if (myDepId != null) {
+					myDepIds = depService.getChildDepIdsBySql(myDepId);
+					myDepIds.add(myDepId);
 				}
 		}
 		
 		// When the requested department lies inside the user's own subtree, the result is that
 		// department plus its descendants, with no further filtering.
-		if(myDepIds.contains(tempId)) {
-			Set<String> tempIds=depService.getChildDepIdsBySql(tempId);
-			tempIds.add(tempId);
-			return tempIds;
+		if(myDepIds.contains(depId)) {
+			Set<String> requestedDepIds=depService.getChildDepIdsBySql(depId);
+			requestedDepIds.add(depId);
+			return requestedDepIds;
 		}
 		
 		// 加上角色管理的部门
 		Set<String> depIds = Sets.newHashSet();
 		System.out.println("重新获取数据范围权限===");
 		// A null current user reaching this line throws here.
-		Set<Department> reses = findMnageredDeps(user.getId());
+		Set<Department> managedDeps = findMnageredDeps(user.getId());
 
 		Set<String> resDepIds=Sets.newHashSet();
 		
-		for (Department d : reses) {
+		for (Department d : managedDeps) {
 			if (d.getId() != null) {
 				resDepIds.add(d.getId());
 			}
@@ -1110,18 +1095,18 @@ public class UserServiceImpl implements UserService {
 		// Otherwise the requested subtree is narrowed to the ids the user may see through their
 		// own subtree or their roles. For example, requesting A with children B and C, where only
 		// C is granted by a role, returns {C}. A null request returns the whole permitted set.
-		if (tempId!=null) {
-			Set<String> tempIds=depService.getChildDepIdsBySql(tempId);
-			tempIds.add(tempId);
-			Set<String> tempIds2=Sets.newHashSet();
-			for(String did:tempIds) {
+		if (depId!=null) {
+			Set<String> requestedDepIds=depService.getChildDepIdsBySql(depId);
+			requestedDepIds.add(depId);
+			Set<String> permittedDepIds=Sets.newHashSet();
+			for(String did:requestedDepIds) {
 				if(myDepIds.contains(did) ||  resDepIds.contains(did)) {
-					tempIds2.add(did);
+					permittedDepIds.add(did);
 				}else {
 					continue;
 				}
 			}
-			return tempIds2;
+			return permittedDepIds;
 		}
 		return depIds;
 	}
