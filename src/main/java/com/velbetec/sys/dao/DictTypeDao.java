@@ -20,7 +20,7 @@ public interface DictTypeDao
 
     @Modifying
     @Query("update DictType t set t.del=1 where id=?1")
-    public int deletById(String EducationTypeId);
+    public int deletById(String id);
 
     @Query("select t from DictType t where t.code=?1 and t.del=0")
     public DictType findByCode(String code);

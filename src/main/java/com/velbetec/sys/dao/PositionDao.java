@@ -34,7 +34,7 @@ public interface PositionDao extends BaseDao<Position, String> {
      */
     @Modifying
     @Query("update Position t set t.del=1 where t.id=?1")
-    public int deletById(String typeId);
+    public int deletById(String id);
 
     @Modifying
     @Query("update Position t set t.del=1 where t.id in (?1)")

@@ -44,13 +44,13 @@ public interface UserDao extends BaseDao<User, String> {
     public List<User> findByPhone(String cellphone);
 
     @Query("select u from User u where  u.del=0 and u.wechatServiceId=?1")
-    public List<User> geUserByWechatServiceId(String userId);
+    public List<User> geUserByWechatServiceId(String wechatServiceId);
 
     @Query("select u from User u where  u.del=0 and u.wechatEnterpriseId=?1")
-    public List<User> geUserByWechatEnterpriseId(String userId);
+    public List<User> geUserByWechatEnterpriseId(String wechatEnterpriseId);
 
     @Query("select u from User u where  u.del=0 and u.wechatOpenPlatformId=?1")
-    public List<User> geUserByWechatOpenPlatformId(String userId);
+    public List<User> geUserByWechatOpenPlatformId(String wechatOpenPlatformId);
 
     @Modifying
     @Query("update User u set u.del=1 where u.id =?1 ")
@@ -68,10 +68,10 @@ public interface UserDao extends BaseDao<User, String> {
     public List<User> findByTypeCode(String typeCode);
 
     @Query("select u from User u where  u.del=0 and u.position.name=?1")
-    public List<User> finByPositionName(String position);
+    public List<User> finByPositionName(String positionName);
     
     @Query("select u from User u where  u.del=0 and u.position.code=?1")
-    public List<User> finByPositionCode(String position);
+    public List<User> finByPositionCode(String positionCode);
     
     @Query("select u from User u where  u.del=0 and u.position.id=?1")
     public List<User> finByPositionId(String positionId);
@@ -81,13 +81,13 @@ public interface UserDao extends BaseDao<User, String> {
      * id twice searches only one department.
      */
     @Query("select u.id from User u where  u.del=0 and u.position.name=?1 and (u.department.id=?2 or u.department.id=?3)")
-    public Set<String> finUserIdsByDepAndRoleName(String position,String orgId ,String parentId);
+    public Set<String> finUserIdsByDepAndRoleName(String positionName,String depId ,String parentDepId);
     
     /**
      * Same filter as finUserIdsByDepAndRoleName, but returns the user entities instead of their
      * ids.
      */
     @Query("select u from User u where  u.del=0 and u.position.name=?1 and (u.department.id=?2 or u.department.id=?3)")
-    public Set<User> finUserByDepAndRoleName(String position,String orgId ,String parentId);
+    public Set<User> finUserByDepAndRoleName(String positionName,String depId ,String parentDepId);
     
 }

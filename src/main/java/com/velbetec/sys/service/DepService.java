@@ -47,39 +47,39 @@ public interface DepService {
 
 	/**
 	 * 获取部门树
-	 * @param parentId 父级部门ID
+	 * @param orgId 组织ID
 	 * @return
 	 */
-	List<Department> getDepTree(String parentId);
+	List<Department> getDepTree(String orgId);
 
 
 	/**
 	 * 获取部门树
-	 * @param parentId
-	 * @param needChildren 是否需要下级部门
+	 * @param orgId
+	 * @param filtered 是否只取当前用户负责的部门
 	 * @return
 	 */
-	List<Department> getDepTree(String parentId,boolean needChildren);
+	List<Department> getDepTree(String orgId,boolean filtered);
 
 
 	/**
 	 * 添加部门
 	 * @param dep 部门
-	 * @param parentId 父级部门ID，可以为空
 	 * @param orgId 组织ID，可以为空
+	 * @param parentId 父级部门ID，可以为空
 	 * @return
 	 */
-	Department addDepartment(Department dep,String parentId,String orgId,String leaderId);
+	Department addDepartment(Department dep,String orgId,String parentId,String typeId);
 
 
 	/**
 	 * 更新部门
 	 * @param dep 部门
+	 * @param typeId 类型ID，可以为空
 	 * @param parentId 父级部门ID，可以为空
-	 * @param orgId 组织ID，可以为空
 	 * @return
 	 */
-	Department updateDepartment(Department dep,String parentId,String orgId);
+	Department updateDepartment(Department dep,String typeId,String parentId);
 
 
 	/**
@@ -119,17 +119,17 @@ public interface DepService {
 	Set<String> getDepWithChildren(String depId);
 
 	/**
-	 * containSelf says whether depId itself is in the result. The result is a Set, so an id
+	 * filtered keeps only the departments the current user manages. The result is a Set, so an id
 	 * reached twice appears once.
 	 */
-	Set<String> getDepWithChildren(String depId, boolean containSelf);
+	Set<String> getDepWithChildren(String depId, boolean filtered);
 
 	Set<String> getDepNameWithChildren(String depId);
 
 	/**
 	 * Names go into a Set, so two departments with the same name give one entry.
 	 */
-	Set<String> getDepNameWithChildren(String depId, boolean containSelf);
+	Set<String> getDepNameWithChildren(String depId, boolean filtered);
 
 	Set<String> getChildDepIdsBySql(String depid);
 	

@@ -43,8 +43,8 @@ public interface DictService {
 	Dict findByName(String name);
 
 	/**
-	 * Narrows the name lookup to one type code, for names used under more than one type.
+	 * Narrows the name lookup to one type id, for names used under more than one type.
 	 */
-	Dict findByName(String name,String typeCode);
+	Dict findByName(String name,String typeId);
 
 }

@@ -48,7 +48,7 @@ public interface DictTypeService {
 	int batchDelete(String ids) throws Exception;
 
 	/**
-	 * Counts by parent id.
+	 * Counts the dictionary entries of this type.
 	 */
-	int getChildrenCount(String id);
+	int getChildrenCount(String typeId);
 }

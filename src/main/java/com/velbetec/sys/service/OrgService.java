@@ -44,22 +44,22 @@ public interface OrgService {
 	/**
 	 * 添加组织，需设置虚拟部门“组织架构-组织名称”和总经理岗位
 	 * @param org 组织
-	 * @param parentId  父级组织ID，可以为空
+	 * @param typeId  组织类型ID
 	 * @return
 	 */
-	Organization addOrg(Organization org,String parentId);
+	Organization addOrg(Organization org,String typeId);
 
 
 	/**
 	 * 修改组织
 	 * @param org 组织
-	 * @param parentId  父级组织ID，可以为空
+	 * @param typeId  组织类型ID
 	 * @return
 	 */
-	Organization updateOrg(Organization org,String parentId);
+	Organization updateOrg(Organization org,String typeId);
 
 	/**
-	 * Overload without a parent id; the parentId forms exist next to it.
+	 * Overload without a type id; the typeId forms exist next to it.
 	 */
 	Organization addOrg(Organization org);
 
@@ -83,11 +83,11 @@ public interface OrgService {
 	Organization findByName(String name);
 
 	/**
-	 * Both parentId overloads narrow the lookup to one parent, for codes or names used under more
-	 * than one parent.
+	 * Both id overloads skip the organization with that id, to check a code or name against the
+	 * other organizations when editing.
 	 */
-	Organization findByCode(String code, String parentId);
+	Organization findByCode(String code, String id);
 
-	Organization findByName(String name, String parentId);
+	Organization findByName(String name, String id);
 
 }

@@ -44,9 +44,9 @@ public interface PositionService {
 	Position getDefaultPosition();
 
 	/**
-	 * Scopes the name lookup to one department; the one-argument form does not.
+	 * Skips the position with that id, to check a name against the other positions when editing.
 	 */
-	Position findByName(String depId, String name);
+	Position findByName(String name, String id);
 
 	Position findByName(String name);
 }

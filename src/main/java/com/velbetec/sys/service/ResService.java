@@ -46,10 +46,10 @@ public interface ResService {
 	String getResTreeJson(String parentId);
 
 	/**
-	 * getMenus takes a username, but getMenusJson takes an account.
+	 * getMenus and getMenusJson both take the parent resource id.
 	 */
-	List<Resource> getMenus(String username);
-	String getMenusJson(String account);
+	List<Resource> getMenus(String parentId);
+	String getMenusJson(String parentId);
 
 	Resource findRootResource();
 

@@ -90,9 +90,9 @@ public interface RoleService {
 
 
 	/**
-	 * Creates a role from a code and a name only, unlike addRole, which takes a full Role.
+	 * Creates a role from a name and a description only, unlike addRole, which takes a full Role.
 	 */
-	Role addSysRole(String code,String name);
+	Role addSysRole(String name,String description);
 
 
     /**

@@ -17,7 +17,7 @@ public class AuthFacadeImpl implements AuthFacade {
 
     public UserService getUserService() {
         if (userService == null) {
-            userService = (UserService) ApplicationContextSpring.getBean("userService");
+            userService = ApplicationContextSpring.getBean("userService");
         }
         return userService;
     }

@@ -34,16 +34,12 @@ public class SysFacadeImpl implements SysFacade {
 
     @Override
     public Set<String> getDepWithChildren(String depId) {
-        Set<String> depIds = Sets.newHashSet();
-        depIds = depService.getDepWithChildren(depId);
-        return depIds;
+        return depService.getDepWithChildren(depId);
     }
 
     @Override
     public Set<String> getDepNameWithChildren(String depId) {
-        Set<String> depNames = Sets.newHashSet();
-        depNames = depService.getDepNameWithChildren(depId);
-        return depNames;
+        return depService.getDepNameWithChildren(depId);
     }
 
     @Override
@@ -54,17 +50,14 @@ public class SysFacadeImpl implements SysFacade {
 
     @Override
     public Set<String> getDepWithChildren(String depId, boolean filtered) {
-        Set<String> depIds = Sets.newHashSet();
-        depIds = depService.getDepWithChildren(depId, filtered);
+        Set<String> depIds = depService.getDepWithChildren(depId, filtered);
         System.out.println("sysfaced===" + depIds);
         return depIds;
     }
 
     @Override
     public Set<String> getDepNameWithChildren(String depId, boolean filtered) {
-        Set<String> depNames = Sets.newHashSet();
-        depNames = depService.getDepNameWithChildren(depId, filtered);
-        return depNames;
+        return depService.getDepNameWithChildren(depId, filtered);
     }
 
 }

@@ -110,16 +110,16 @@ public class AdmOrgServiceImpl implements AdmOrgService {
     public void setDepartment(String admOrgId, String depIds) {
         // Replaces the whole department list of the org. Each department's admOrg is also pointed
         // at this org before saving.
-        AdmOrg superiro = findById(admOrgId);
+        AdmOrg admOrg = findById(admOrgId);
         Set<String> ids = StringUtils.sqlStrsToSet(depIds);
         List<Department> subList = depDao.findByIds(ids);
-        superiro.getDepList().forEach(dep -> dep.setAdmOrg(null)); // 新列表之外的原部门不再属于该机构
+        admOrg.getDepList().forEach(dep -> dep.setAdmOrg(null)); // 新列表之外的原部门不再属于该机构
         for (Department dep : subList) {
-            dep.setAdmOrg(superiro);//设置管理机构
+            dep.setAdmOrg(admOrg);//设置管理机构
         }
-        superiro.getDepList().clear();
-        superiro.getDepList().addAll(subList);
-        admOrgDao.save(superiro);
+        admOrg.getDepList().clear();
+        admOrg.getDepList().addAll(subList);
+        admOrgDao.save(admOrg);
     }
 
     @Override

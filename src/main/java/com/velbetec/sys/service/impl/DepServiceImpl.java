@@ -25,7 +25,6 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -103,11 +102,10 @@ public class DepServiceImpl implements DepService {
 
     @Override
     public List<Department> getDepTree(String orgId) {
-        List<Department> deps = new ArrayList<Department>();
     	UserModel currentUser = AuthUser.getCurrentUser();
     	String userId=currentUser.getId();
     	Set<String>depIds=userService.findMnageredDepIds(userId);
-         deps= depDao.getDepTree(orgId);
+         List<Department> deps= depDao.getDepTree(orgId);
          reFormData(deps,depIds);
     	return deps;
     }
@@ -153,8 +151,7 @@ public class DepServiceImpl implements DepService {
 		if(department.getPositionList().size()==0){
 			department.getPositionList().add(positionService.getDefaultPosition());
 		}
-		Department DepartmentAdded = save(department);
-		return DepartmentAdded;
+		return save(department);
 	}
     //部门身份角色代码
     public String getIdentityRoleCode(String departmentCode) {
@@ -168,8 +165,7 @@ public class DepServiceImpl implements DepService {
 		}
 		// Every call adds a new system role named after the department, so calling it twice
 		// creates two roles.
-		Role defaultRole=roleService.addSysRole(dep.getName()+"全员", "添加部门时自动生成的角色");
-		return defaultRole;
+		return roleService.addSysRole(dep.getName()+"全员", "添加部门时自动生成的角色");
 	} 
 	@Override
 	public Department updateDepartment(Department department, String typeId, String pid) {
@@ -193,8 +189,7 @@ public class DepServiceImpl implements DepService {
             }
             dep.setParent(parent);
 		}
-		Department departmentAdded = save(dep);
-		return departmentAdded;
+		return save(dep);
 	}
 	@Override
 	public List<Department> findByFilter(Specification<Department> spec) {
@@ -216,16 +211,15 @@ public class DepServiceImpl implements DepService {
 		}
 		User user=StringUtils.isNotValid(userId) ? null : userDao.findOne(userId);
 		dep.setDepLeader(user);
-		Department depUpdated=depDao.save(dep);
-		return depUpdated;
+		return depDao.save(dep);
 	}
 	@Override
 	public void setPositions(String depId, String positionIds) {
 		Department dep = depDao.findOne(depId);
 		Set<String> ids = StringUtils.sqlStrsToSet(positionIds);
-		List<Position> newResList = positionDao.findByIds(ids);
+		List<Position> newPositions = positionDao.findByIds(ids);
 		dep.getPositionList().clear();
-		dep.getPositionList().addAll(newResList);
+		dep.getPositionList().addAll(newPositions);
 		depDao.save(dep);
 	}
 	@Override
@@ -252,20 +246,20 @@ public class DepServiceImpl implements DepService {
 	@Override
 	public void setAdmChildren(String admParentId, String depIds) {
 		// Replaces the whole adm child list of admParentId.
-		Department superiro = findById(admParentId);
+		Department admParent = findById(admParentId);
 		Set<String> ids = StringUtils.sqlStrsToSet(depIds);
 		List<Department> subList=depDao.findByIds(ids);
-		superiro.getAdmChildList().forEach(dep -> dep.setAdmParent(null)); // 新列表之外的原下级不再归它管理
+		admParent.getAdmChildList().forEach(dep -> dep.setAdmParent(null)); // 新列表之外的原下级不再归它管理
 		for(Department dep:subList){
 		    //清除原上级管理
-			if(superiro.getAdmParent()!=null && dep.getId().equals(superiro.getAdmParent().getId())){
-                superiro.setAdmParent(null);
+			if(admParent.getAdmParent()!=null && dep.getId().equals(admParent.getAdmParent().getId())){
+                admParent.setAdmParent(null);
 			}
-			dep.setAdmParent(superiro);
+			dep.setAdmParent(admParent);
 		}
-		superiro.getAdmChildList().clear();
-		superiro.getAdmChildList().addAll(subList);
-        depDao.save(superiro);
+		admParent.getAdmChildList().clear();
+		admParent.getAdmChildList().addAll(subList);
+        depDao.save(admParent);
 	}
 	@Override
 	public Set<String> getDepWithChildren(String depId) {
@@ -327,9 +321,8 @@ public class DepServiceImpl implements DepService {
 	
 	@Override
 	public Set<String> getDepNameWithChildren(String depId) {
-		Set<String> depIds = Sets.newHashSet();
 		Set<String> depNames=Sets.newHashSet();
-		depIds =getDepWithChildren(depId);
+		Set<String> depIds =getDepWithChildren(depId);
 		// Names go into a set, so departments sharing a name appear once.
 		for(String id:depIds){
 			Department dep=findById(id);
@@ -342,7 +335,7 @@ public class DepServiceImpl implements DepService {
 	
 	@Override
 	public Set<String> getDepNameWithChildren(String depId, boolean filtered) {
-		Set<String> depIds = Sets.newHashSet();
+		Set<String> depIds;
 		Set<String> depNames=Sets.newHashSet();
 		if(filtered){
 			depIds =getDepWithChildren(depId,true);
@@ -359,18 +352,14 @@ public class DepServiceImpl implements DepService {
 	}
 	@Override
 	public Department findByName(String name) {
-		Department dep=depDao.findByName(name);
-		return dep;
+		return depDao.findByName(name);
 	}
 	@Override
-	public List<Department> getDepTree(String orgId, boolean filterd) {
-		List<Department> deps=Lists.newArrayList();
-		if(!filterd){
-	         deps= depDao.getDepTree(orgId);
-             return deps;
+	public List<Department> getDepTree(String orgId, boolean filtered) {
+		if(!filtered){
+             return depDao.getDepTree(orgId);
 		}else{
-		   deps=getDepTree(orgId);
-		   return deps;
+		   return getDepTree(orgId);
 		}
 	}
 	@Override

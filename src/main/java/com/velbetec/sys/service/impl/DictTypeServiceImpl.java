@@ -64,8 +64,7 @@ public class DictTypeServiceImpl implements DictTypeService {
      */
     @Override
     public int batchDelete(String ids) throws Exception{
-        Set<String> idSet =null;
-        idSet= StringUtils.sqlStrsToSet(ids);
+        Set<String> idSet= StringUtils.sqlStrsToSet(ids);
         return dictTypeDao.batchDelete(idSet);
     }
 

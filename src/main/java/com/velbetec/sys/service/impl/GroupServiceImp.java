@@ -104,10 +104,10 @@ public class GroupServiceImp implements GroupService {
         }
         Group group=groupDao.findOne(groupId);
         Set<String> ids = StringUtils.sqlStrsToSet(userIds);
-        List<User> newResList = userDao.findByIds(ids);
+        List<User> newUsers = userDao.findByIds(ids);
         // Replaces the whole membership. Users not named in userIds are removed from the group.
         group.getUserList().clear();
-        group.getUserList().addAll(newResList);
+        group.getUserList().addAll(newUsers);
         groupDao.save(group);
     }
 

@@ -43,8 +43,7 @@ public class LogServiceImpl implements LogService {
 	public Integer deleteLog(String id) {
 		System.out.println("service id ==="+id);
 		// The DAO's count is returned as given; the id is not checked for existence here.
-		Integer i = logDao.deleteLog(id);
-		return i;
+		return logDao.deleteLog(id);
 	}
 
 	@Override

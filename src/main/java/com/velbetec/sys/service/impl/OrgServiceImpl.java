@@ -87,10 +87,9 @@ public class OrgServiceImpl implements OrgService {
 	public int setDefault(String orgId) {
 		// The reset must run before the set, or it would also clear the new default. Both run in
 		// one transaction, so a failure in the second rolls back the first. If orgId matches
-		// nothing, count is 0.
+		// nothing, the result is 0.
 		orgDao.resetDefaultOrg();
-		int count = orgDao.setDefaultOrg(orgId);
-		return count;
+		return orgDao.setDefaultOrg(orgId);
 	}
 
 	@Override
@@ -109,12 +108,10 @@ public class OrgServiceImpl implements OrgService {
 
 	@Override
 	public Organization addOrg(Organization organization) {
-		Organization organizationAdded = null;
 		// Orgs added without a type get the dictionary entry from key "org-inner" with this name
 		// and description.
 		Dict type = DictUtil.getDict("org-inner", "内部机构", "本公司");
-		organizationAdded = addOrg(organization, type);
-		return organizationAdded;
+		return addOrg(organization, type);
 	}
 
 	/**
@@ -148,11 +145,9 @@ public class OrgServiceImpl implements OrgService {
 
 	@Override
 	public Organization addOuterOrg(Organization organization) {
-		Organization organizationAdded = null;
 		// Outer orgs get their own dictionary key "org-outer", created on first use.
 		Dict type = DictUtil.getDict("org-outer", "外部机构", "外部用户机构");
-		organizationAdded = addOrg(organization, type);
-		return organizationAdded;
+		return addOrg(organization, type);
 	}
 
 	@Override

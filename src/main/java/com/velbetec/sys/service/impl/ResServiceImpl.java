@@ -87,8 +87,7 @@ public class ResServiceImpl implements ResService {
 
 	@Override
 	public List<Resource> getResTree() {
-		List<Resource> reses = resDao.getResTree();
-		return reses;
+		return resDao.getResTree();
 	}
 
 	@Override

@@ -147,8 +147,7 @@ public class RoleServiceImp implements RoleService {
 		List<User> users = role.getUserList();
 		us.addAll(users);
 
-		List<User> userList = new ArrayList<User>(us);
-		return userList;
+		return new ArrayList<User>(us);
 	}
 
 	@Override
@@ -160,8 +159,7 @@ public class RoleServiceImp implements RoleService {
 		if (role == null) {
 			return Lists.newArrayList();
 		}
-		List<Group> groups = role.getGroupList();
-		return groups;
+		return role.getGroupList();
 	}
 
 	/**
