@@ -51,10 +51,10 @@ public class AuthCasRealm extends CasRealm {
 		}
 
 		UserModel usermodel = User.convertToUserModel(user);
-		PrincipalCollection principalCollection = new SimplePrincipalCollection(
+		PrincipalCollection principals = new SimplePrincipalCollection(
 				usermodel, getName());
 
-		return new SimpleAuthenticationInfo(principalCollection,
+		return new SimpleAuthenticationInfo(principals,
 				authInfo.getCredentials());
 	}
 
@@ -75,7 +75,7 @@ public class AuthCasRealm extends CasRealm {
 	}
 
 	public UserService getUserService() {
-		return (UserService) ApplicationContextSpring.getBean("userService");
+		return ApplicationContextSpring.getBean("userService");
 	}
 
 	@Override

@@ -13,15 +13,12 @@ public class CustomCredentialsMatcher extends SimpleCredentialsMatcher {
 	public boolean doCredentialsMatch(AuthenticationToken token,
 			AuthenticationInfo info) {
 		String salt = token.getPrincipal().toString();
-		String.copyValueOf((char[]) token.getCredentials());
 		// 以用户名为盐对输入的密码加密
-		Object tokenCredentials = EncryptUtil.encrypt(String.copyValueOf((char[]) token.getCredentials()), token.getPrincipal().toString());
+		Object tokenCredentials = EncryptUtil.encrypt(String.copyValueOf((char[]) token.getCredentials()), salt);
 		// 获取数据库存储的密码
 		Object accountCredentials = getCredentials(info);
 
 		// 进行密码比对
-		equals(tokenCredentials, accountCredentials);
-
 		return equals(tokenCredentials, accountCredentials);
 	}
 }

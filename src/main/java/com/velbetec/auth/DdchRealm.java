@@ -27,8 +27,8 @@ public class DdchRealm extends AuthorizingRealm {
 
 	@Override
 	protected AuthorizationInfo doGetAuthorizationInfo(
-			PrincipalCollection principal) {
-		UserModel user = (UserModel) principal.getPrimaryPrincipal();
+			PrincipalCollection principals) {
+		UserModel user = (UserModel) principals.getPrimaryPrincipal();
 		String userId = user.getId();
 		SimpleAuthorizationInfo info = new SimpleAuthorizationInfo();
 		Set<String> roleCodes = userService.findUserRoleCodes(userId);
@@ -59,16 +59,10 @@ public class DdchRealm extends AuthorizingRealm {
 		UserModel usermodel = User.convertToUserModel(user);
 		PrincipalCollection principalCollection = new SimplePrincipalCollection(
 				usermodel, getName());
-		String tpassword = new String((char[]) upt.getCredentials());
 		System.out.println("realm authenticate===");
-		SimpleAuthenticationInfo info = null;
 		if (usermodel != null) {
-			info = new SimpleAuthenticationInfo(usermodel,
-					user.getPassword(),
-					getName());
-			info = new SimpleAuthenticationInfo(principalCollection,
-					info.getCredentials());
-			return info;
+			return new SimpleAuthenticationInfo(principalCollection,
+					user.getPassword());
 		}
 		return null;
 

@@ -25,9 +25,7 @@ public class ShiroKit {
 	 * @return
 	 */
 	public static String md5(String password, String salt) {
-		String p = null;
-		p = new Md5Hash(password, salt).toHex();
-		return p;
+		return new Md5Hash(password, salt).toHex();
 	}
 
 	/**
@@ -76,7 +74,7 @@ public class ShiroKit {
 		HttpServletRequest request = attr.getRequest();
 		HttpSession session = request.getSession();
 		UserModel um = (UserModel) session.getAttribute("current_user");
-		UserService userService = (UserService) ApplicationContextSpring
+		UserService userService = ApplicationContextSpring
 				.getBean("userService");
 		Set<String> roles = userService.findUserRoleCodes(um.getId());
 		return roles != null && roles.contains(roleCode);

@@ -28,7 +28,7 @@ public class AppInit {
 	@Autowired
 	private DictService dictService;
 	@Autowired
-	private UserService userServie;
+	private UserService userService;
 	@Autowired
 	private DictTypeService dictTypeService;
 	@Autowired
@@ -80,15 +80,15 @@ public class AppInit {
 	public void initParameter() {
 		System.out.println("==init===");
 		PropertiesLoader prop = new PropertiesLoader(new String[] { "properties/application.properties" });
-		int defaulePageSize = prop.getInteger(DEFAULT_PAGE_SIZE, 0);
+		int defaultPageSize = prop.getInteger(DEFAULT_PAGE_SIZE, 0);
 		String pageSizes = prop.getProperty(PAGE_SIZES, null);
-		String defauleSort = prop.getProperty(DEFAULT_SOTR, null);
-		String defauleOrderBy = prop.getProperty(DEFAULT_ORDER_BY, null);
+		String defaultSort = prop.getProperty(DEFAULT_SOTR, null);
+		String defaultOrderBy = prop.getProperty(DEFAULT_ORDER_BY, null);
 		userDefaultPassword = prop.getProperty(USER_DEFAULT_PASSWORD, userDefaultPassword);
 		casServer = prop.getProperty(CAS_SERVER, null);
 		sourceServer = prop.getProperty(SOURCE_SERVER, null);
 		contextServer = prop.getProperty(CONTEXT_SERVER, null);
-		PageUtils.initPage(defaulePageSize, pageSizes, defauleSort, defauleOrderBy);
+		PageUtils.initPage(defaultPageSize, pageSizes, defaultSort, defaultOrderBy);
 		redisHost = prop.getProperty(KEY_REDIS_HOSTNAME, redisHost);
 		
 		redisPort = prop.getProperty(KEY_REDIS_PORT, redisPort);
@@ -101,38 +101,38 @@ public class AppInit {
 
 	@PostInitialize(order = 2)
 	private void initBaseDict() {
-		DictType dt = dictTypeService.findByCode("type-sys");
-		if(dt == null ) {
-			dt = new DictType();
-			dt.setCode("type-sys");;
-			dt.setCreateDate(new Date());
-			dt.setDel(0);
-			dt.setSortNum(0);
-			dt.setDescription("系统自动生成的字典类别");
-			dt.setName("系统默认");
-			dictTypeService.saveDictType(dt);
+		DictType sysType = dictTypeService.findByCode("type-sys");
+		if(sysType == null ) {
+			sysType = new DictType();
+			sysType.setCode("type-sys");
+			sysType.setCreateDate(new Date());
+			sysType.setDel(0);
+			sysType.setSortNum(0);
+			sysType.setDescription("系统自动生成的字典类别");
+			sysType.setName("系统默认");
+			dictTypeService.saveDictType(sysType);
 		}
-		DictType dt1 = dictTypeService.findByCode("type-org");
-		if(dt1 == null) {
-			dt1 = new DictType();
-			dt1.setCode("type-org");;
-			dt1.setCreateDate(new Date());
-			dt1.setDel(0);
-			dt1.setSortNum(0);
-			dt1.setDescription("系统自动生成的字典类别");
-			dt1.setName("机构类型");
-			dictTypeService.saveDictType(dt1);
+		DictType orgType = dictTypeService.findByCode("type-org");
+		if(orgType == null) {
+			orgType = new DictType();
+			orgType.setCode("type-org");
+			orgType.setCreateDate(new Date());
+			orgType.setDel(0);
+			orgType.setSortNum(0);
+			orgType.setDescription("系统自动生成的字典类别");
+			orgType.setName("机构类型");
+			dictTypeService.saveDictType(orgType);
 		}
 		Dict dict = dictService.findByCode("res-root");
 		if(dict == null) {
 			dict = new Dict();
 			dict.setDel(0);
-			dict.setCode("res-root");;
+			dict.setCode("res-root");
 			dict.setCreateDate(new Date());
 			dict.setSortNum(0);
 			dict.setName("根资源");
 			dict.setDescription("系统默认生成的根资源");
-			dict.setType(dt);
+			dict.setType(sysType);
 			dictService.saveDict(dict);
 		}
 		Resource resRoot = resService.findRootResource();
@@ -148,13 +148,13 @@ public class AppInit {
 			resRoot.setParent(null);
 			resService.saveRes(resRoot);
 		}
-		User user  = userServie.findByAccount("admin");
+		User user  = userService.findByAccount("admin");
 		if (user ==null) {
 			user = new User();
 			user.setAccount("admin");
 			user.setPassword("111111");
 			user.setDel(0);
-			userServie.addUser(user);
+			userService.addUser(user);
 		}
 	}
 

@@ -6,7 +6,7 @@ import com.velbetec.sys.model.UserModel;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * 示例：用项目自己的 Spring 配置启动，调用几个对外接口并打印返回值（宿主程序的那一部分）。
+ * 示例：用项目自己的 Spring 配置启动，调用几个对外接口并打印返回值。
  */
 public class Example {
 

@@ -40,7 +40,7 @@ public class DictTest extends TestSupport {
 	}
 
 	@Test
-	public void dictTypeJob() throws Exception {
+	public void dictTypeLookupPagingAndSoftDelete() throws Exception {
 		String p = uniq("t");
 		DictType a = type(p + "a"), b = type(p + "b"), c = type(p + "c");
 		dict(a, p + "x");
@@ -65,7 +65,7 @@ public class DictTest extends TestSupport {
 	}
 
 	@Test
-	public void dictJobAndDictUtil() {
+	public void dictLookupCacheAndDictUtil() {
 		String p = uniq("");
 		DictType t = type(uniq("t")), t2 = type(uniq("t"));
 		Dict d = dict(t, "字典" + p);

@@ -27,7 +27,7 @@ public class LogAndHelpersTest extends TestSupport {
 	private LogService logService;
 
 	@Test
-	public void logJobAndSoftDelete() {
+	public void logAddUpdateAndSoftDelete() {
 		String entityId = uniq("e");
 		Log a = logService.addLog(new Log("User", entityId, "admin", "r1"));
 		Log b = logService.addLog(new Log("User", entityId, "admin", "r2"));

@@ -65,7 +65,7 @@ public class OrgTest extends TestSupport {
 	}
 
 	@Test
-	public void orgJobCreatesRootDepartment() {
+	public void addOrgCreatesRootDepartment() {
 		String p = uniq("o");
 		Organization a = org(p + "a", false), b = org(p + "b", true);
 		Organization c = new Organization();
@@ -106,7 +106,7 @@ public class OrgTest extends TestSupport {
 	}
 
 	@Test
-	public void depJobAndSysFacade() {
+	public void departmentTreeAndSysFacade() {
 		String p = uniq("d");
 		Organization o = org(p, false);
 		Department root = depService.findByCode(p), a = dep(o, root, p + "a"), b = dep(o, root, p + "b");
@@ -172,7 +172,7 @@ public class OrgTest extends TestSupport {
 	}
 
 	@Test
-	public void admOrgJob() {
+	public void admOrgCodesDepartmentsAndLeader() {
 		String p = uniq("");
 		AdmOrg a = adm("大区" + p), b = adm("大区" + p);
 		assertEquals("dq" + p, a.getCode());
@@ -199,7 +199,7 @@ public class OrgTest extends TestSupport {
 	}
 
 	@Test
-	public void positionJob() {
+	public void positionCodesLookupAndDelete() {
 		String p = uniq("");
 		Position a = pos("经理" + p, null), b = pos("经理" + p, "");
 		assertEquals("jl" + p, a.getCode());

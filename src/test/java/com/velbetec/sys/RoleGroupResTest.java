@@ -67,7 +67,7 @@ public class RoleGroupResTest extends TestSupport {
 	}
 
 	@Test
-	public void roleJob() {
+	public void roleCodesDepsUsersAndDelete() {
 		String name = uniq("销售");
 		Role a = role(name), b = role(name);
 		String code = "xs" + name.substring(2);
@@ -104,7 +104,7 @@ public class RoleGroupResTest extends TestSupport {
 	}
 
 	@Test
-	public void groupJobAndCachedRolesEvicted() {
+	public void groupUsersRolesAndCachedRolesEvicted() {
 		signIn("admin", "111111");
 		Resource root = resService.findRootResource();
 		Resource r1 = res(root, null), r2 = res(root, null);
@@ -140,7 +140,7 @@ public class RoleGroupResTest extends TestSupport {
 	}
 
 	@Test
-	public void resJobLevelsAndMenus() {
+	public void resourceLevelsAndMenus() {
 		signIn("admin", "111111");
 		Dict m1 = dictService.findById("402800d161074ce001610750f5ae0000"), m2 = dictService.findById("402800d161074ce00161075180700001");
 		Resource root = resService.findRootResource();

@@ -439,10 +439,9 @@ public class Department extends BaseEntity
 	public static depModel convertToDepModel(Department dep)
 	{
 		if(dep==null) return null;
-		depModel depmodel = new depModel(dep.getId(),dep.getDel(),dep.getCreateDate(),dep.getName(),dep.getCode(),
+		return new depModel(dep.getId(),dep.getDel(),dep.getCreateDate(),dep.getName(),dep.getCode(),
 		(dep.getParent() != null)?dep.getParent().getId():null,(dep.getParent() != null)?dep.getParent().getName():null,dep.getLevel(),
 		dep.getLeaderName(),dep.getPhone(),dep.getFax(),dep.getEmai(),(dep.getOrganization() != null)?dep.getOrganization().getId():null,
 		(dep.getOrganization() != null)?dep.getOrganization().getName():null,dep.getDescription(),dep.getSortNum(),(dep.getDepLeader() != null)?dep.getDepLeader().getId():null,(dep.getDepLeader() != null)?dep.getDepLeader().getUsername():null,dep.getShortName());
-		return depmodel;
 	}
 }

@@ -73,8 +73,7 @@ public class DictUtil {
 		if (StringUtils.isNotValid(id)) {
 			return null;
 		}
-		Dict dict = dictService.findById(id);
-		return dict;
+		return dictService.findById(id);
 	}
 
 	/**

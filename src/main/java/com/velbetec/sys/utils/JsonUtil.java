@@ -13,15 +13,11 @@ public class JsonUtil {
 	@Transactional
 	public static String toJsonStringObj(Object obj) {
 		// Beans and maps go here; collections and arrays belong in toJsonStringArray.
-		JSONObject json = JSONObject.fromObject(obj);
-		String str = json.toString();
-		return str;
+		return JSONObject.fromObject(obj).toString();
 	}
 
 	@Transactional
 	public static String toJsonStringArray(Object obj) {
-		JSONArray array = JSONArray.fromObject(obj);
-		String str = array.toString();
-		return str;
+		return JSONArray.fromObject(obj).toString();
 	}
 }

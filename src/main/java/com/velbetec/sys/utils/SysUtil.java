@@ -21,8 +21,7 @@ public class SysUtil {
 
 	public static HttpSession getSession(HttpServletRequest request) {
 		// getSession() with no argument creates a session if none exists.
-		HttpSession session = WebUtils.toHttp(request).getSession();
-		return session;
+		return WebUtils.toHttp(request).getSession();
 	}
 
 	/**
